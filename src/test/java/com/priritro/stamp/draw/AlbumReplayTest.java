@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,13 +49,6 @@ public class AlbumReplayTest extends AppRun {
 		grid.performItemClick(null, 4, grid.getAdapter().getItemId(4));
 		idle(500);
 		save(draw, R.id.imageButton8, menu);
-	}
-
-	private static int rows(String table) {
-		Cursor cur = DataBaseHelper.dbn.rawQuery("SELECT _id FROM " + table, null);
-		int count = cur.getCount();
-		cur.close();
-		return count;
 	}
 
 	private static GridView grid(ActivityController<AlbumActivity> album) {
@@ -182,13 +174,13 @@ public class AlbumReplayTest extends AppRun {
 		assertEquals(guess.get().getString(R.string.strsure2delete),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogTitle)).getText().toString());
 		answer(R.id.btnDailogCancel);
-		assertEquals(2, rows("AppUID"));
+		assertEquals(2, count("SELECT _id FROM AppUID"));
 		click(guess.get(), R.id.btnDelete1);
 		answer(R.id.btnDialogYes);
 		assertTrue(guess.get().isFinishing());
-		assertEquals(1, rows("AppUID"));
-		assertEquals(0, DataBaseHelper.dbn.rawQuery("SELECT _id FROM IconPOS WHERE Filename = 'pic1'", null).getCount());
-		assertEquals(1, rows("IconPOS"));
+		assertEquals(1, count("SELECT _id FROM AppUID"));
+		assertEquals(0, count("SELECT _id FROM IconPOS WHERE Filename = 'pic1'"));
+		assertEquals(1, count("SELECT _id FROM IconPOS"));
 		assertFalse(background.exists());
 		assertFalse(picture.exists());
 		back(guess, album);
@@ -221,7 +213,7 @@ public class AlbumReplayTest extends AppRun {
 		ActivityController<FingerDrawActivity> draw = follow(guess, FingerDrawActivity.class);
 		gone(guess);
 		assertTrue(globalC.WriStr.toString().startsWith(script));
-		assertEquals(1, DataBaseHelper.dbn.rawQuery("SELECT _id FROM IconPOS WHERE Filename = 'tmp'", null).getCount());
+		assertEquals(1, count("SELECT _id FROM IconPOS WHERE Filename = 'tmp'"));
 		assertEquals(Color.RED, canvas(draw).mBitmap.getPixel(120, 100));
 		assertEquals(STAMP, canvas(draw).mBitmap.getPixel(160, 245));
 		assertEquals(View.VISIBLE, draw.get().findViewById(R.id.imgbtnSaveNew).getVisibility());
@@ -230,9 +222,9 @@ public class AlbumReplayTest extends AppRun {
 				((TextView) draw.get().findViewById(R.id.textView5)).getText().toString());
 		click(draw.get(), R.id.btnDrawFinish);
 		back(draw, album);
-		assertEquals(1, rows("AppUID"));
-		assertEquals(0, DataBaseHelper.dbn.rawQuery("SELECT _id FROM AppUID WHERE _id = 1", null).getCount());
-		assertEquals(1, rows("IconPOS"));
+		assertEquals(1, count("SELECT _id FROM AppUID"));
+		assertEquals(0, count("SELECT _id FROM AppUID WHERE _id = 1"));
+		assertEquals(1, count("SELECT _id FROM IconPOS"));
 
 		guess = openReplay(album, 0);
 		click(guess.get(), R.id.btnReDraw1);
@@ -244,8 +236,8 @@ public class AlbumReplayTest extends AppRun {
 				((TextView) draw.get().findViewById(R.id.textView5)).getText().toString());
 		click(draw.get(), R.id.btnDrawFinish);
 		back(draw, album);
-		assertEquals(2, rows("AppUID"));
-		assertEquals(2, rows("IconPOS"));
+		assertEquals(2, count("SELECT _id FROM AppUID"));
+		assertEquals(2, count("SELECT _id FROM IconPOS"));
 		assertEquals(2, grid(album).getAdapter().getCount());
 	}
 }

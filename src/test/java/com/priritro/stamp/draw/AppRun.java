@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -166,6 +167,14 @@ public abstract class AppRun {
 		controller.windowFocusChanged(true);
 		idle(1000);
 		return controller;
+	}
+
+	/** How many rows the query finds. */
+	protected static int count(String sql, String... args) {
+		Cursor cursor = DataBaseHelper.dbn.rawQuery(sql, args);
+		int rows = cursor.getCount();
+		cursor.close();
+		return rows;
 	}
 
 	protected static void idle(long millis) {

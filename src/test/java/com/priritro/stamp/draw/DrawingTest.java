@@ -69,10 +69,7 @@ public class DrawingTest extends AppRun {
 	}
 
 	private static int items() {
-		Cursor cur = DataBaseHelper.dbn.rawQuery("SELECT _id FROM IconPOS WHERE Filename = 'tmp'", null);
-		int count = cur.getCount();
-		cur.close();
-		return count;
+		return count("SELECT _id FROM IconPOS WHERE Filename = 'tmp'");
 	}
 
 	private void pick(int cell) {
@@ -352,6 +349,6 @@ public class DrawingTest extends AppRun {
 		draw.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(R.id.btnDialogYes);
 		assertTrue(draw.get().isFinishing());
-		assertEquals(0, DataBaseHelper.dbn.rawQuery("SELECT _id FROM AppUID", null).getCount());
+		assertEquals(0, count("SELECT _id FROM AppUID"));
 	}
 }

@@ -54,7 +54,7 @@ public class MenuTest extends AppRun {
 			assertTrue(menu.get().findViewById(id).isShown());
 		gone(menu);
 		launchMenu();
-		assertEquals(1, DataBaseHelper.dbn.rawQuery("SELECT _id FROM AppUID WHERE Filename = 'kept'", null).getCount());
+		assertEquals(1, count("SELECT _id FROM AppUID WHERE Filename = 'kept'"));
 	}
 
 	@Test

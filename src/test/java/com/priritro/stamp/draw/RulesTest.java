@@ -28,17 +28,13 @@ public class RulesTest extends AppRun {
 				new Object[] { file, iconId, num });
 	}
 
-	private static int rows(String num) {
-		return DataBaseHelper.dbn.rawQuery("SELECT _id FROM IconPOS WHERE IconNum = ?", new String[] { num }).getCount();
-	}
-
 	@Test
 	public void undoTakesBackTheLastItemDotOrStrokeAndKeepsTheStateLines() {
 		globalC.WriStr = new StringBuilder("V 3000\nf 1 2 3 4\nS 1 1\nM 2 2\nT\nC 255 0 0 0\nP 5 5\nW 3\nI 1\nB 2\n");
 		item("tmp", 4, "I1");
 		globalC.UndoDrawCommand();
 		assertEquals("V 3000\nf 1 2 3 4\nS 1 1\nM 2 2\nT\nC 255 0 0 0\nP 5 5\nW 3\nB 2\n", globalC.WriStr.toString());
-		assertEquals(0, rows("I1"));
+		assertEquals(0, count("SELECT _id FROM IconPOS WHERE IconNum = 'I1'"));
 		globalC.UndoDrawCommand();
 		assertEquals("V 3000\nf 1 2 3 4\nS 1 1\nM 2 2\nT\nC 255 0 0 0\nW 3\nB 2\n", globalC.WriStr.toString());
 		globalC.UndoDrawCommand();

@@ -152,6 +152,6 @@ public class SaveShareTest extends AppRun {
 		click(draw.get(), R.id.btnDrawRet);
 		assertEquals(View.INVISIBLE, draw.get().findViewById(R.id.tblConfirm).getVisibility());
 		assertFalse(draw.get().isFinishing());
-		assertEquals(0, DataBaseHelper.dbn.rawQuery("SELECT _id FROM AppUID", null).getCount());
+		assertEquals(0, count("SELECT _id FROM AppUID"));
 	}
 }
