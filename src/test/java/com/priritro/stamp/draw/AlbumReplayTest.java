@@ -35,8 +35,11 @@ public class AlbumReplayTest extends AppRun {
 		menu = startMenu();
 	}
 
-	/** Saves a drawing: a red stroke, a dot and the fifth stamp in the middle, on a picture if asked. */
-	private void saveDrawing(boolean photo) {
+	/**
+	 * Saves a drawing: a red stroke, a dot and the fifth stamp in the middle, on a picture if asked.
+	 * Returns the script it saved.
+	 */
+	private String saveDrawing(boolean photo) {
 		ActivityController<FingerDrawActivity> draw = openDrawing(menu, photo ? R.id.btnPhotoDoodle : R.id.btnCanvasDraw);
 		if (photo)
 			shadowOf(draw.get()).receiveResult(shadowOf(draw.get()).getNextStartedActivityForResult().intent,
@@ -48,7 +51,9 @@ public class AlbumReplayTest extends AppRun {
 		GridView grid = (GridView) draw.get().findViewById(R.id.IcongridView1);
 		grid.performItemClick(null, 4, grid.getAdapter().getItemId(4));
 		idle(500);
+		String script = globalC.WriStr.toString();
 		save(draw, R.id.imageButton8, menu);
+		return script;
 	}
 
 	private static GridView grid(ActivityController<AlbumActivity> album) {
@@ -201,17 +206,22 @@ public class AlbumReplayTest extends AppRun {
 		assertEquals(Uri.fromFile(picture), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	@Test
-	public void editOpensTheDrawingAndSaveReplacesItWhileSaveAsNewKeepsIt() {
-		saveDrawing(false);
-		ActivityController<AlbumActivity> album = openAlbum(menu);
+	/** Edit from the replay of the first cell: confirm, and the drawing screen takes its place. */
+	private ActivityController<FingerDrawActivity> edit(ActivityController<AlbumActivity> album) {
 		ActivityController<GuessActivity> guess = openReplay(album, 0);
-		String script = globalC.WriStr.toString();
 		click(guess.get(), R.id.btnReDraw1);
 		answer(R.id.btnDialogYes);
 		assertTrue(guess.get().isFinishing());
 		ActivityController<FingerDrawActivity> draw = follow(guess, FingerDrawActivity.class);
 		gone(guess);
+		return draw;
+	}
+
+	@Test
+	public void editOpensTheDrawingAndSaveReplacesItWhileSaveAsNewKeepsIt() {
+		String script = saveDrawing(false);
+		ActivityController<AlbumActivity> album = openAlbum(menu);
+		ActivityController<FingerDrawActivity> draw = edit(album);
 		assertTrue(globalC.WriStr.toString().startsWith(script));
 		assertEquals(1, count("SELECT _id FROM IconPOS WHERE Filename = 'tmp'"));
 		assertEquals(Color.RED, canvas(draw).mBitmap.getPixel(120, 100));
@@ -226,11 +236,7 @@ public class AlbumReplayTest extends AppRun {
 		assertEquals(0, count("SELECT _id FROM AppUID WHERE _id = 1"));
 		assertEquals(1, count("SELECT _id FROM IconPOS"));
 
-		guess = openReplay(album, 0);
-		click(guess.get(), R.id.btnReDraw1);
-		answer(R.id.btnDialogYes);
-		draw = follow(guess, FingerDrawActivity.class);
-		gone(guess);
+		draw = edit(album);
 		click(draw.get(), R.id.imgbtnSaveNew);
 		assertEquals(draw.get().getString(R.string.str_save_copy),
 				((TextView) draw.get().findViewById(R.id.textView5)).getText().toString());
