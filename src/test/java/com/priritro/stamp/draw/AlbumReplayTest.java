@@ -86,9 +86,7 @@ public class AlbumReplayTest extends AppRun {
 		click(menu.get(), R.id.btnPhotoAlbum);
 		menu.get().getSharedPreferences("Config", 0).edit().putInt("globalC_Mode", 0).commit();
 		ActivityController<AlbumActivity> album = follow(menu, AlbumActivity.class);
-		View cell = grid(album).getChildAt(0);
-		tap(grid(album), cell.getLeft() + 10, cell.getTop() + 10);
-		idle(200);
+		tapCell(album, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		answer(R.id.ShareSend3);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -97,8 +95,7 @@ public class AlbumReplayTest extends AppRun {
 		File shared = new File(Environment.getExternalStorageDirectory(), "StampDraw2/myShare.jpg");
 		assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(240, BitmapFactory.decodeFile(shared.getPath()).getWidth());
-		tap(grid(album), cell.getLeft() + 10, cell.getTop() + 10);
-		idle(200);
+		tapCell(album, 0);
 		answer(R.id.ShaerDialogCancel);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(album.get()).getNextStartedActivity());

@@ -94,12 +94,17 @@ public abstract class AppRun {
 		return follow(menu, AlbumActivity.class);
 	}
 
-	/** Taps an album cell and lets the replay unpack and draw the whole drawing. */
-	protected ActivityController<GuessActivity> openReplay(ActivityController<AlbumActivity> album, int cell) {
+	/** A finger on an album cell, held as long as the grid takes to see a click. */
+	protected static void tapCell(ActivityController<AlbumActivity> album, int cell) {
 		GridView grid = (GridView) album.get().findViewById(R.id.gridView1);
 		View view = grid.getChildAt(cell);
 		tap(grid, view.getLeft() + 10, view.getTop() + 10);
 		idle(200);
+	}
+
+	/** Taps an album cell and lets the replay unpack and draw the whole drawing. */
+	protected ActivityController<GuessActivity> openReplay(ActivityController<AlbumActivity> album, int cell) {
+		tapCell(album, cell);
 		ActivityController<GuessActivity> guess = follow(album, GuessActivity.class);
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread.getClass().getName().startsWith(GuessActivity.class.getName()))
