@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -95,6 +96,18 @@ public class AlbumReplayTest extends AppRun {
 		File shared = new File(Environment.getExternalStorageDirectory(), "StampDraw2/myShare.jpg");
 		assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(240, BitmapFactory.decodeFile(shared.getPath()).getWidth());
+		tapCell(album, 0);
+		View other = ShadowDialog.getLatestDialog().findViewById(R.id.ShareSend5);
+		View panel = other.getRootView();
+		int[] at = new int[2];
+		other.getLocationInWindow(at);
+		assertTrue(other.isShown());
+		assertEquals(((ImageButton) other).getDrawable().getIntrinsicWidth(), other.getWidth());
+		assertTrue(at[0] >= 0 && at[0] + other.getWidth() <= panel.getWidth());
+		answer(R.id.ShareSend5);
+		send = shadowOf(album.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertNull(send.getPackage());
+		assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		tapCell(album, 0);
 		answer(R.id.ShaerDialogCancel);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
