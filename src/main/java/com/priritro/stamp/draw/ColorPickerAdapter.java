@@ -43,7 +43,7 @@ public class ColorPickerAdapter extends BaseAdapter {
 			int size = (int) (40 * context.getResources().getDisplayMetrics().density);
 			cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
 		}
-		cell.setBackgroundColor(Color.parseColor("#" + colors[position / 6][position % 6]));
+		cell.setBackgroundColor(Color.parseColor("#" + getItem(position)));
 		return cell;
 	}
 }

@@ -26,7 +26,7 @@ public class ColorPickerDialog extends Dialog {
 		grid.setAdapter(new ColorPickerAdapter(context));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int p, long id) {
-				listener.colorChanged(Color.parseColor("#" + ColorPickerAdapter.colors[p / 6][p % 6]));
+				listener.colorChanged(Color.parseColor("#" + parent.getItemAtPosition(p)));
 				dismiss();
 			}
 		});
