@@ -373,6 +373,7 @@ public class AlbumActivity  extends Activity {
 		}
 		catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		 ShareImage.compress(CompressFormat.JPEG, 100, fos);
 		 try {

@@ -139,8 +139,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				   File myDB = new File(myPath); 
 				   myDB.delete();           
 			   }
+			   cur.close();
 			}
 			catch(Exception e) {                                            // unusable database: delete it so it can be copied again
+                checkDB.close();
                 checkDB = null;
 				File myDB = new File(myPath); 
                 myDB.delete();

@@ -122,7 +122,7 @@ import java.nio.ByteBuffer;
        	    	String InsertSQL = "INSERT INTO IconPOS" +
                 	"(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,TextColor,TextFont) values" +
                 	"('tmp'," + cur.getInt(2) + ","+ cur.getFloat(7) + "," + cur.getFloat(13) + "," + cur.getInt(9) + "," + cur.getInt(10) +
-        			","+ cur.getFloat(11) + ","+  cur.getInt(12)  + ",'"+ cur.getString(8)  + "',?,"+cur.getInt(15) + "," +cur.getInt(16) + ")";    	           
+        			","+ cur.getFloat(11) + ","+  cur.getFloat(12)  + ",'"+ cur.getString(8)  + "',?,"+cur.getInt(15) + "," +cur.getInt(16) + ")";    	           
     	        // The text is bound as a parameter. A null value is stored as the word "null".
     	        DataBaseHelper.dbn.execSQL(InsertSQL, new Object[]{String.valueOf(cur.getString(14))});
     	        cur.moveToNext();
@@ -1695,7 +1695,7 @@ import java.nio.ByteBuffer;
 			}  
 			else if(parser[0].equals("E"))
 			{
-				mCanvas.drawColor(0);
+				mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			}
 		}            
 		//END mCanvas

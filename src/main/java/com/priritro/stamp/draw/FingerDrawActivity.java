@@ -1477,6 +1477,7 @@ public class FingerDrawActivity extends Activity
        try {
            OutputStream os = new FileOutputStream(tmpImg);
            globalC.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+           os.close();
        } catch (IOException e) {
            Log.e("combineImages", "problem combining images", e);
        }
@@ -1493,6 +1494,7 @@ public class FingerDrawActivity extends Activity
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		
@@ -1540,6 +1542,7 @@ public class FingerDrawActivity extends Activity
 		catch (FileNotFoundException e) 
 		{
 		   e.printStackTrace();
+		   return;
 		}
 	
 		mybitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -1660,6 +1663,7 @@ public class FingerDrawActivity extends Activity
 		catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
 		DataOutputStream dos = new DataOutputStream(bos);
@@ -1709,6 +1713,7 @@ public class FingerDrawActivity extends Activity
 			BufferedInputStream bis = new BufferedInputStream(fin);
 			DataInputStream dis = new DataInputStream(bis);
 			byte[] fileContent = toByteArray(dis);
+			dis.close();
 			
 			// To overwrite, the old row, its IconPOS rows, its .alm background and its gallery
 			// JPEG are removed before the new entry is inserted under a new name.
@@ -1918,16 +1923,15 @@ public class FingerDrawActivity extends Activity
 						
 			switch (requestCode)
 			{
+				// The camera writes its picture to mImageCaptureUri (EXTRA_OUTPUT); a picked
+				// file comes back as the result's data.
 				case PICK_FROM_CAMERA:
-				{   
-					break;
-				}
-				
 				case PICK_FROM_FILE:
 				{
 					try
 					{
-						mImageCaptureUri = data.getData();
+						if (requestCode == PICK_FROM_FILE)
+							mImageCaptureUri = data.getData();
 						globalC.bitmap = MediaStore.Images.Media.getBitmap(
 								this.getContentResolver(), mImageCaptureUri);
 					
@@ -2029,9 +2033,9 @@ public class FingerDrawActivity extends Activity
   	   double i = (originWidth * 1.0) / (maxWidth * 1.0) ;
   	   height = (int)Math.floor(originHeight / i);
   	   
-  	   // A height within about 10 % of maxHeight is stretched to fill it. Example: 590 * 1.1 =
-  	   // 649, which is at least 640, so 590 becomes 640.
-  	   if ((height * 1.1 )>= maxHeight)
+  	   // A height below maxHeight but within about 10 % of it is stretched to fill it. Example:
+  	   // 590 * 1.1 = 649, which is at least 640, so 590 becomes 640.
+  	   if (height < maxHeight && (height * 1.1 )>= maxHeight)
   	    height = maxHeight;
   	   
   	   bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);

@@ -118,6 +118,7 @@ public class GuessActivity extends Activity {
 		lay = (LinearLayout) findViewById(R.id.layGuess);
 		lay.setOnTouchListener(layTouchLinster);		
 		img = (ImageView) findViewById(R.id.imgReplay);					
+		drawView = (MyView)findViewById(R.id.myView1);		
 		if(TWord.GuessCursor != null) TWord.GuessCursor.close();
 		// -1 when nothing was selected, which matches no row, so nothing is loaded.
 		cur_sel_pos = prefs.getInt("Alum_Sel_Pos", -1);	
@@ -157,7 +158,6 @@ public class GuessActivity extends Activity {
 					rlay.setVisibility(View.GONE);
 				}	   
 		        TWord.GuessCursor.close();	
-				drawView = (MyView)findViewById(R.id.myView1);		
 				drawView.setOnTouchListener(viewListener);
 				un_zip_pic();	   
 			   
@@ -200,16 +200,17 @@ public class GuessActivity extends Activity {
 		 }.start();  
 	}
 	/**
-	 * Overwrites any existing file at path; a file that can't be opened is only logged.
+	 * Overwrites any existing file at path; a file that can't be opened is logged and rethrown, so
+	 * nothing older is unpacked in its place.
 	 */
 	public void writeToFile(byte[] data, String path) throws IOException {
 	    FileOutputStream os;
 	    try {
 	        os = new FileOutputStream(path);
-	        os.write(data);
-	        os.close();
+	        try { os.write(data); } finally { os.close(); }
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
+	        throw e;
 	    }
 	}
 	private ProgressDialog prd;
@@ -276,7 +277,7 @@ public class GuessActivity extends Activity {
     private String mSDCardPath;
 	private String mScreenshotPath;
     byte[] fileContent;
-    String[] parser = null; 
+    String[] parser = {}; 
     private AdView adView;
     LinearLayout layout;
     @Override
@@ -411,18 +412,17 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
   					});
   					dialoga.show();		
   			        break;		
-  	         	// When finished, the image is saved now. Otherwise shareflg makes timerRun save it
-  	         	// once quick playback ends.
+  	         	// When finished, the image is saved and offered now. Otherwise shareflg makes
+  	         	// timerRun save and offer it once quick playback ends.
   	         	case R.id.btnShare1:
   	         		if(finishflg) {
-  	         			shareflg = true;
   	         			BitmapToFile();
+  	         			ShareFile();
   	         		}
   	         		else {
   	         			shareflg = true;
   	    				quick_draw();
   	         		}	
-  	         		ShareFile();
 	         		break;  
   	         	case R.id.btnBrowseFinish:
   	         		finish();
@@ -472,6 +472,7 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
      	          }
     	          else if(temp[0].equals("D")){
     	        	  int value =Integer.valueOf(temp[1]);
+    	        	  drawView.DrawType = value;
     	          }
     	          else if(temp[0].equals("S"))
     	          {
@@ -678,6 +679,7 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
  	       }    
  	       if(shareflg) {
  	    	   BitmapToFile();   	
+ 	    	   ShareFile();
  	    	   shareflg = false;
  	       }
 	       finishflg = true;	
@@ -723,6 +725,7 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 		   fos = new FileOutputStream(file);
 		  } catch (FileNotFoundException e) {
 		   e.printStackTrace();
+		   return;
 		  }
 		  // Rebuilding the drawing cache makes the capture match the current canvas. The copy is
 		  // taken before caching is turned off again.

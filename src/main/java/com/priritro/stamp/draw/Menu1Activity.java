@@ -192,6 +192,7 @@ public class Menu1Activity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandlerTime.removeCallbacks(timerRun);
 		DataBaseHelper.dbn.close();
 		if (globalC.bitmap != null) {
 			globalC.bitmap.recycle();

@@ -87,6 +87,7 @@ public class TWord {
 		        Cursor c= DataBaseHelper.dbn.rawQuery("SELECT COUNT(_id) FROM AppUID",null);
 		        if(c.getCount()>0)
 		        {
+		            c.moveToFirst();
 		            c.getInt(0);
 		        }
 		        c.close();

@@ -3,11 +3,13 @@ package com.priritro.stamp.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,9 +70,11 @@ public class AlbumReplayTest extends AppRun {
 
 	@Test
 	public void albumShowsTheSavedDrawingsNewestFirstAndCloses() {
+		SQLiteDatabase database = DataBaseHelper.dbn;
 		saveDrawing(false);
 		saveDrawing(false);
 		ActivityController<AlbumActivity> album = openAlbum(menu);
+		assertSame(database, DataBaseHelper.dbn);
 		assertEquals(2, grid(album).getAdapter().getCount());
 		ActivityController<GuessActivity> guess = openReplay(album, 0);
 		assertEquals("pic2", globalC.curFilename);
@@ -82,7 +87,7 @@ public class AlbumReplayTest extends AppRun {
 	}
 
 	@Test
-	public void withMode0InTheSettingsATapOffersTheShareDialog() {
+	public void withMode0InTheSettingsATapOffersTheShareDialog() throws Exception {
 		saveDrawing(false);
 		click(menu.get(), R.id.btnPhotoAlbum);
 		menu.get().getSharedPreferences("Config", 0).edit().putInt("globalC_Mode", 0).commit();
@@ -111,6 +116,10 @@ public class AlbumReplayTest extends AppRun {
 		tapCell(album, 0);
 		answer(R.id.ShaerDialogCancel);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(album.get()).getNextStartedActivity());
+		blockFolder("StampDraw2");
+		tapCell(album, 0);
+		answer(R.id.ShareSend1);
 		assertNull(shadowOf(album.get()).getNextStartedActivity());
 	}
 
@@ -152,6 +161,15 @@ public class AlbumReplayTest extends AppRun {
 		click(replay, R.id.btnQuickReplay1);
 		assertTrue(replay.finishflg);
 		assertEquals(Color.RED, view.mBitmap.getPixel(120, 100));
+	}
+
+	@Test
+	public void aReplayWithNoDrawingSelectedOpensAndReplaysNothing() {
+		try (ActivityController<GuessActivity> guess = Robolectric.buildActivity(GuessActivity.class).setup()) {
+			guess.windowFocusChanged(true);
+			click(guess.get(), R.id.btnPlay);
+			assertTrue(guess.get().finishflg);
+		}
 	}
 
 	@Test
@@ -203,7 +221,7 @@ public class AlbumReplayTest extends AppRun {
 	}
 
 	@Test
-	public void shareFromTheReplayWritesTheFinishedPictureAndOffersIt() {
+	public void shareFromTheReplayWritesTheFinishedPictureAndOffersIt() throws Exception {
 		saveDrawing(false);
 		ActivityController<GuessActivity> guess = openReplay(openAlbum(menu), 0);
 		File picture = new File(Environment.getExternalStorageDirectory(), "StampDraw2/pic1.jpg");
@@ -214,6 +232,9 @@ public class AlbumReplayTest extends AppRun {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(picture), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		blockFolder("StampDraw2");
+		click(guess.get(), R.id.btnShare1);
+		assertFalse(picture.exists());
 	}
 
 	/** Edit from the replay of the first cell: confirm, and the drawing screen takes its place. */

@@ -1,6 +1,7 @@
 package com.priritro.stamp.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -172,6 +177,13 @@ public abstract class AppRun {
 		controller.windowFocusChanged(true);
 		idle(1000);
 		return controller;
+	}
+
+	/** A file where the app keeps the folder name, so that nothing can be written in it. */
+	protected static void blockFolder(String name) throws IOException {
+		File folder = new File(Environment.getExternalStorageDirectory(), name);
+		Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		assertTrue(folder.createNewFile());
 	}
 
 	/** How many rows the query finds. */

@@ -87,6 +87,9 @@ public class DrawingTest extends AppRun {
 		assertEquals(Color.GREEN, canvas.mBitmap.getPixel(120, 100));
 		assertEquals(Color.GREEN, canvas.mBitmap.getPixel(250, 300));
 		assertEquals(0, canvas.mBitmap.getPixel(120, 200));
+		globalC.WriStr.append("E\n");
+		canvas.redraw();
+		assertEquals(0, canvas.mBitmap.getPixel(120, 100));
 	}
 
 	@Test

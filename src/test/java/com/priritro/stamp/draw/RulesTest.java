@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +99,10 @@ public class RulesTest extends AppRun {
 			assertEquals(c[2], fitted.getWidth());
 			assertEquals(c[3], fitted.getHeight());
 		}
+		Bitmap tall = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		new Canvas(tall).drawRect(0, 800, 600, 1000, red);
+		assertEquals(0, draw.resizeBitmap(tall, 480, 640).getPixel(240, 639));
 	}
 }

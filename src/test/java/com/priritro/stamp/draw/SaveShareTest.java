@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +77,18 @@ public class SaveShareTest extends AppRun {
 		File background = new File(globalC.mImgPath, row.getString(0) + ".alm");
 		row.close();
 		assertEquals(100, BitmapFactory.decodeFile(background.getPath()).getWidth());
+	}
+
+	@Test
+	public void aPhotoFromTheCameraBecomesTheBackground() {
+		click(menu.get(), R.id.btnPhotoDoodle);
+		menu.get().getSharedPreferences("Config", 0).edit().putInt("globalC_bgmode", 2).commit();
+		ActivityController<FingerDrawActivity> draw = follow(menu, FingerDrawActivity.class);
+		Intent capture = shadowOf(draw.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(draw.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		assertTrue(globalC.imgFlg);
+		assertFalse(draw.get().isFinishing());
 	}
 
 	@Test
@@ -153,5 +166,27 @@ public class SaveShareTest extends AppRun {
 		assertEquals(View.INVISIBLE, draw.get().findViewById(R.id.tblConfirm).getVisibility());
 		assertFalse(draw.get().isFinishing());
 		assertEquals(0, count("SELECT _id FROM AppUID"));
+	}
+
+	@Test
+	public void whereAFolderIsAFileNothingIsWrittenThereAndTheDrawingGoesOn() throws Exception {
+		ActivityController<FingerDrawActivity> draw = openDrawing(menu, R.id.btnCanvasDraw);
+		drag(canvas(draw), 40, 100, 200, 100);
+		blockFolder("MyStampUsed");
+		click(draw.get(), R.id.imageButton8);
+		click(draw.get(), R.id.btnDrawFinish);
+		assertFalse(draw.get().isFinishing());
+		assertEquals(0, count("SELECT _id FROM AppUID"));
+		blockFolder("StampDraw2");
+		click(draw.get(), R.id.imageButton8);
+		click(draw.get(), R.id.btnSend1);
+		assertNull(shadowOf(draw.get()).getNextStartedActivity());
+		File backgrounds = new File(globalC.mImgPath);
+		assertTrue(backgrounds.getParentFile().delete() && backgrounds.mkdirs());
+		click(draw.get(), R.id.imageButton8);
+		click(draw.get(), R.id.btnDrawFinish);
+		assertTrue(draw.get().isFinishing());
+		assertEquals(1, count("SELECT _id FROM AppUID"));
+		assertFalse(picture("pic1.jpg").exists());
 	}
 }
