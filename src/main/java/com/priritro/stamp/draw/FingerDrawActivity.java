@@ -95,7 +95,7 @@ public class FingerDrawActivity extends Activity
 	RelativeLayout rlay;
 	FrameLayout    flay;
 
-	private DrawMyView vvv;
+	private DrawMyView drawView;
 	private SharedPreferences	prefs;
 	private SharedPreferences.Editor	prefEdit;
 
@@ -337,9 +337,9 @@ public class FingerDrawActivity extends Activity
 		}
 
 		sv = (ScrollView) findViewById(R.id.svPen);
-		vvv = (DrawMyView) findViewById(R.id.drawMyView1);
+		drawView = (DrawMyView) findViewById(R.id.drawMyView1);
 	
-		vvv.setOnTouchListener(viewListener);
+		drawView.setOnTouchListener(viewListener);
 
 	    prefs = getSharedPreferences("Config", 0);
 	    prefEdit = prefs.edit();
@@ -354,8 +354,8 @@ public class FingerDrawActivity extends Activity
 		// This is the inverse of the mapping in imgbtnListener. Brush colours 0-6 sit on buttons
 		// 32-38, colour 7 is skipped, and 8-10 sit on 39-41. Example: BrushColor 9 gives 9+32-1 =
 		// 40.
-		t=vvv.BrushColor+14+18;
-		if (vvv.BrushColor>=8)
+		t=drawView.BrushColor+14+18;
+		if (drawView.BrushColor>=8)
 		 t -=1;
 		for (int i=32;i<=41;i++)
 			imgbtn[i].setBackgroundResource(imgbtnbrush[i-32]);
@@ -364,21 +364,21 @@ public class FingerDrawActivity extends Activity
 		
 		// imgbtnFunIcon is indexed by DrawType-1 and imgbtnDrawTypeIcon by DrawType, so a stored
 		// DrawType outside 1-8 throws here.
-		imgbtn[46].setImageResource(imgbtnFunIcon[vvv.DrawType-1]);
+		imgbtn[46].setImageResource(imgbtnFunIcon[drawView.DrawType-1]);
 		imgbtn[31].setVisibility(View.VISIBLE);
-		imgbtn[31].setImageResource(imgbtnDrawTypeIcon[vvv.DrawType]);
+		imgbtn[31].setImageResource(imgbtnDrawTypeIcon[drawView.DrawType]);
 		
-		vvv.MoveTimeDrawType=0;
+		drawView.MoveTimeDrawType=0;
 		imgbtn[14].setImageResource(R.drawable.disk_eixt);
-		if (vvv.DrawType>1)
+		if (drawView.DrawType>1)
 		{			
-			 if (globalC.CheckTmpDrawTypeExist(vvv.DrawType))
-			   vvv.MoveTimeDrawType=vvv.DrawType;
+			 if (globalC.CheckTmpDrawTypeExist(drawView.DrawType))
+			   drawView.MoveTimeDrawType=drawView.DrawType;
 			
 			imgbtn[44].setImageResource(R.drawable.duplicate);
-			if (vvv.DrawType>=7)
+			if (drawView.DrawType>=7)
 			{   
-				vvv.MoveTimeDrawType=vvv.DrawType;
+				drawView.MoveTimeDrawType=drawView.DrawType;
 			}
 		}
 		else
@@ -492,10 +492,10 @@ public class FingerDrawActivity extends Activity
 		public boolean onTouch(View v, MotionEvent event)
 
 		{
-			if (vvv.selectflg)
+			if (drawView.selectflg)
 			{				
-			   vvv.redraw();
-			   vvv.selectflg = false;
+			   drawView.redraw();
+			   drawView.selectflg = false;
 			}
 			return false;
 		}
@@ -716,7 +716,7 @@ public class FingerDrawActivity extends Activity
 
 							tbl = (TableLayout) findViewById(R.id.tblConfirm);
 							tbl.setVisibility(View.VISIBLE);
-							vvv.redraw();
+							drawView.redraw();
 						}
 						else if (i ==Pen_Num - 1)
 								setpencolor(getResources().getString(2131099739));
@@ -726,7 +726,7 @@ public class FingerDrawActivity extends Activity
 							    // color[] has 14 entries, but slot 13 opens the picker, so only
 							    // color[0] to color[12] are reached here.
 							    imgBackColor.setBackgroundColor(color[i]);
-							    vvvSetColor(color[i]);
+							    drawViewSetColor(color[i]);
 							    prefEdit.putInt("pencolor", color[i]);
 							    prefEdit.commit();
 							}
@@ -754,12 +754,12 @@ public class FingerDrawActivity extends Activity
 
 						tbl = (TableLayout) findViewById(R.id.tblConfirm);
 						tbl.setVisibility(View.VISIBLE);
-						vvv.redraw();
+						drawView.redraw();
 							
 					}
 					else if (i == 63)
 					{ // PicPicker
-						vvv.PickMoveflg=true;
+						drawView.PickMoveflg=true;
 						break;
 					}
 					else if (i == 22)
@@ -784,27 +784,27 @@ public class FingerDrawActivity extends Activity
 
 								imgbtn[k].setBackgroundResource(imgbtnnormal[k-Pen_Num-1]);
 
-							vvvSetStroke(stroke[i - Pen_Num - 1]);
+							drawViewSetStroke(stroke[i - Pen_Num - 1]);
 							imgbtn[i].setBackgroundResource(imgbtnsel[i - Pen_Num - 1]);
 							break;
 						}						
 						else if (i>=26 && i<=30)
 						{
                        		imgBackColor.setVisibility(View.VISIBLE);
-						    vvv.redraw();
+						    drawView.redraw();
 						    // i - 24 turns buttons 26-30 into DrawType 2-6. That is the order used
 						    // by imgbtnFunIcon, imgbtnDrawTypeIcon and the toast text switches.
-						    vvv.DrawType=i-25+1;
-						    globalC.WriStr.append("D " + vvv.DrawType + "\n");
+						    drawView.DrawType=i-25+1;
+						    globalC.WriStr.append("D " + drawView.DrawType + "\n");
 							
-						    imgbtn[31].setImageResource(imgbtnDrawTypeIcon[vvv.DrawType]);
+						    imgbtn[31].setImageResource(imgbtnDrawTypeIcon[drawView.DrawType]);
 						    
-						    vvv.BrushColor = 0;
-						    if (globalC.CheckTmpDrawTypeExist(vvv.DrawType))
+						    drawView.BrushColor = 0;
+						    if (globalC.CheckTmpDrawTypeExist(drawView.DrawType))
 						    {
-							    vvv.MoveTimeDrawType = vvv.DrawType;								    
+							    drawView.MoveTimeDrawType = drawView.DrawType;								    
 							    String tmpstr="";
-							    switch (vvv.DrawType)
+							    switch (drawView.DrawType)
 							    {					    
 								    case 2:
 								    	 tmpstr="Prepare to move line !!!";
@@ -829,16 +829,16 @@ public class FingerDrawActivity extends Activity
 						    else
 						       toastDrawtype();
 						    
-						    globalC.WriStr.append("B " + vvv.BrushColor + "\n");
-						    prefEdit.putInt("brushcolor",vvv.BrushColor);	
-						    prefEdit.putInt("DrawType",vvv.DrawType);
+						    globalC.WriStr.append("B " + drawView.BrushColor + "\n");
+						    prefEdit.putInt("brushcolor",drawView.BrushColor);	
+						    prefEdit.putInt("DrawType",drawView.DrawType);
 						    prefEdit.commit();
 						    
 						    for (int k=32;k<=41;k++)
 								imgbtn[k].setBackgroundResource(imgbtnbrush[k-32]);
 
 							imgbtn[32].setBackgroundResource(imgbtnbrushsel[0]);
-							imgbtn[46].setImageResource(imgbtnFunIcon[vvv.DrawType-1]);
+							imgbtn[46].setImageResource(imgbtnFunIcon[drawView.DrawType-1]);
 							
 							imgbtn[44].setImageResource(R.drawable.duplicate);
 							
@@ -846,16 +846,16 @@ public class FingerDrawActivity extends Activity
 						}
 						else if (i == 31)
 						{
-						   vvv.redraw();
-						   if (vvv.DrawType==7)
+						   drawView.redraw();
+						   if (drawView.DrawType==7)
 						   {
 								 globalC.IconIntentFlg=true;
 								 startActivity(TextIntent);	
 						   }
-						   else if (vvv.DrawType==8)
+						   else if (drawView.DrawType==8)
 						        Iconlay.setVisibility(View.VISIBLE); 
 						   else
-						     if (vvv.DrawType>1)
+						     if (drawView.DrawType>1)
 						      toastDrawtype();
 						     else
 						     {
@@ -874,26 +874,26 @@ public class FingerDrawActivity extends Activity
 							if (i >= 32 && i <= 41)
 							{
 								if (i==39)
-								vvv.BrushColor=8;
+								drawView.BrushColor=8;
 								else if (i==40)
-								  vvv.BrushColor=9;
+								  drawView.BrushColor=9;
 								else 
 								  if (i==41)
-								   vvv.BrushColor=10;
+								   drawView.BrushColor=10;
 							    else
-						          vvv.BrushColor = i - Pen_Num - 18;
-								globalC.WriStr.append("B " + vvv.BrushColor + "\n");
-								prefEdit.putInt("brushcolor",vvv.BrushColor);								
-								vvv.redraw();
-							    vvv.DrawType=1;
-							    vvv.MoveTimeDrawType=0;
-								globalC.WriStr.append("D " + vvv.DrawType + "\n");
+						          drawView.BrushColor = i - Pen_Num - 18;
+								globalC.WriStr.append("B " + drawView.BrushColor + "\n");
+								prefEdit.putInt("brushcolor",drawView.BrushColor);								
+								drawView.redraw();
+							    drawView.DrawType=1;
+							    drawView.MoveTimeDrawType=0;
+								globalC.WriStr.append("D " + drawView.DrawType + "\n");
 								prefEdit.commit();								
 								for (int k=32;k<=41;k++)
 									  imgbtn[k].setBackgroundResource(imgbtnbrush[k-32]);
 
 								imgbtn[i].setBackgroundResource(imgbtnbrushsel[i-32]);
-								imgbtn[46].setImageResource(imgbtnFunIcon[vvv.DrawType-1]);
+								imgbtn[46].setImageResource(imgbtnFunIcon[drawView.DrawType-1]);
 							
 								break;
 							}
@@ -901,20 +901,20 @@ public class FingerDrawActivity extends Activity
 							{									
 								// oldBrushColor keeps the previous brush for DispColor to restore.
 								// The eraser state is not written to prefs.
-								if (vvv.BrushColor!=7)     // 7 is the eraser
+								if (drawView.BrushColor!=7)     // 7 is the eraser
 								{       			
-									vvv.oldBrushColor=vvv.BrushColor;								
-									vvv.BrushColor=7;
-									globalC.WriStr.append("B " + vvv.BrushColor + "\n");
+									drawView.oldBrushColor=drawView.BrushColor;								
+									drawView.BrushColor=7;
+									globalC.WriStr.append("B " + drawView.BrushColor + "\n");
 									
 									imgbtn[46].setImageResource(R.drawable.eraser);
 									imgbtn[44].setImageResource(R.drawable.edit_trash);
-									vvv.MoveTimeDrawType=0;
-									vvv.DrawType=1;
-						            globalC.WriStr.append("D " + vvv.DrawType + "\n");
+									drawView.MoveTimeDrawType=0;
+									drawView.DrawType=1;
+						            globalC.WriStr.append("D " + drawView.DrawType + "\n");
 						            imgbtn[31].setImageResource(R.drawable.brusha);
 						            
-							        vvv.redraw();
+							        drawView.redraw();
 								}
 								
 								break;
@@ -936,13 +936,13 @@ public class FingerDrawActivity extends Activity
 								// With DrawType above 1 (shape, text or icon), this button
 								// duplicates the selected item. In free draw it asks before
 								// clearing everything.
-								if (vvv.DrawType>1)
+								if (drawView.DrawType>1)
 								{
 									boolean toastflg=true;
-									if ((vvv.MoveTimeDrawType>1) && (vvv.selectflg == true))
+									if ((drawView.MoveTimeDrawType>1) && (drawView.selectflg == true))
 									{
 										globalC.DuplicateIcon(globalC.MoveNumStr);	
-										vvv.redraw();
+										drawView.redraw();
 										toastflg=false;
 									}	
 									
@@ -976,7 +976,7 @@ public class FingerDrawActivity extends Activity
 											 globalC.WriStr.delete(0, globalC.WriStr.length());
 											 DataBaseHelper.dbn.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp'");
 											 init_picstr();														 
-											 vvv.clearscreen();
+											 drawView.clearscreen();
 			
 				                            dialog.dismiss();
 						                  }
@@ -1001,19 +1001,19 @@ public class FingerDrawActivity extends Activity
 							{ 
 								imgBackColor.setVisibility(View.VISIBLE);
 								
-								if (vvv.BrushColor==7)
+								if (drawView.BrushColor==7)
 								{
-									vvv.BrushColor=0;
-									globalC.WriStr.append("B " + vvv.BrushColor + "\n");
+									drawView.BrushColor=0;
+									globalC.WriStr.append("B " + drawView.BrushColor + "\n");
 								}
-						        vvv.redraw();
-							    vvv.DrawType=1;
-							    globalC.WriStr.append("D " + vvv.DrawType + "\n");
+						        drawView.redraw();
+							    drawView.DrawType=1;
+							    globalC.WriStr.append("D " + drawView.DrawType + "\n");
 							    imgbtn[31].setImageResource(R.drawable.brusha);
 							    imgbtn[31].setVisibility(View.VISIBLE);
 							    
-							    prefEdit.putInt("brushcolor",vvv.BrushColor);	
-							    prefEdit.putInt("DrawType",vvv.DrawType);
+							    prefEdit.putInt("brushcolor",drawView.BrushColor);	
+							    prefEdit.putInt("DrawType",drawView.DrawType);
 							    prefEdit.commit();	
 							    
 							    for (int k=32;k<=41;k++)
@@ -1021,7 +1021,7 @@ public class FingerDrawActivity extends Activity
 			
 								imgbtn[32].setBackgroundResource(imgbtnbrushsel[0]);	
 							    
-							   	imgbtn[46].setImageResource(imgbtnFunIcon[vvv.DrawType-1]);											    
+							   	imgbtn[46].setImageResource(imgbtnFunIcon[drawView.DrawType-1]);											    
 							    imgbtn[44].setImageResource(R.drawable.edit_trash);
 							    											    
 							    toastDrawtype();
@@ -1030,26 +1030,26 @@ public class FingerDrawActivity extends Activity
 							else if (i==47)
 							{ // Text
 
-								if (vvv.DrawType!=7)
+								if (drawView.DrawType!=7)
 								{
 									imgBackColor.setVisibility(View.VISIBLE);
-									vvv.DrawType=7;
-									vvv.MoveTimeDrawType=7;
+									drawView.DrawType=7;
+									drawView.MoveTimeDrawType=7;
 									
-									globalC.WriStr.append("D " + vvv.DrawType + "\n");
+									globalC.WriStr.append("D " + drawView.DrawType + "\n");
 									imgbtn[31].setVisibility(View.VISIBLE);
 									imgbtn[31].setImageResource(R.drawable.textadd_icon);
 									
 									imgbtn[44].setImageResource(R.drawable.duplicate);
 									
-							        prefEdit.putInt("DrawType",vvv.DrawType);
+							        prefEdit.putInt("DrawType",drawView.DrawType);
 							        prefEdit.commit();	
 							        
-									imgbtn[46].setImageResource(imgbtnFunIcon[vvv.DrawType-1]);
+									imgbtn[46].setImageResource(imgbtnFunIcon[drawView.DrawType-1]);
 									
-									if (globalC.CheckTmpDrawTypeExist(vvv.DrawType))
+									if (globalC.CheckTmpDrawTypeExist(drawView.DrawType))
 									{
-						                vvv.redraw(); 
+						                drawView.redraw(); 
 						                Toast toast = Toast.makeText(getApplicationContext(), "Prepare to move text !!!", Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 90);
 								        toast.show();
@@ -1064,25 +1064,25 @@ public class FingerDrawActivity extends Activity
 							}
 							else if (i==61)
 							{ // "Icon"
-								if (vvv.DrawType!=8)
+								if (drawView.DrawType!=8)
 								{
 									imgBackColor.setVisibility(View.VISIBLE);
-									vvv.DrawType=8;
-									vvv.MoveTimeDrawType=8;
-									globalC.WriStr.append("D " + vvv.DrawType + "\n");
+									drawView.DrawType=8;
+									drawView.MoveTimeDrawType=8;
+									globalC.WriStr.append("D " + drawView.DrawType + "\n");
 									imgbtn[31].setVisibility(View.VISIBLE);
 									imgbtn[31].setImageResource(R.drawable.iconadd_icon);
 							        
 									imgbtn[44].setImageResource(R.drawable.duplicate);
 									
-							        prefEdit.putInt("DrawType",vvv.DrawType);
+							        prefEdit.putInt("DrawType",drawView.DrawType);
 							        prefEdit.commit();	
 							        
 							       	imgbtn[46].setImageResource(R.drawable.stamp_icon);										
 									
-							        if (globalC.CheckTmpDrawTypeExist(vvv.DrawType))
+							        if (globalC.CheckTmpDrawTypeExist(drawView.DrawType))
 									{
-						                vvv.redraw(); 
+						                drawView.redraw(); 
 						                Toast toast = Toast.makeText(getApplicationContext(), "Prepare to move icon !!!", Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 90);
 								        toast.show();
@@ -1133,7 +1133,7 @@ public class FingerDrawActivity extends Activity
 						    else if (i==24)
 							{ // undo 
 								globalC.UndoDrawCommand();			
-								vvv.redraw();  
+								drawView.redraw();  
 								
 								break;
 							}
@@ -1195,11 +1195,11 @@ public class FingerDrawActivity extends Activity
 				handler.postDelayed(new Runnable(){
 					public void run() {
 						try {
-							vvv.DrawBitmap_InsertDB(0, 0, globalC.IconId,true);
+							drawView.DrawBitmap_InsertDB(0, 0, globalC.IconId,true);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						vvv.redraw();  
+						drawView.redraw();  
 					}
 				}, 150);
 				
@@ -1213,13 +1213,13 @@ public class FingerDrawActivity extends Activity
 	 */
 	private void get_global_data()
 	{	
-		 vvv.BgColor = prefs.getInt("bgcolor", Color.WHITE);	        		
+		 drawView.BgColor = prefs.getInt("bgcolor", Color.WHITE);	        		
    		 int pencolor=prefs.getInt("pencolor", Color.GREEN);	
-   		 vvv.mPaint.setColor(pencolor);	 
+   		 drawView.mPaint.setColor(pencolor);	 
    		 imgBackColor.setBackgroundColor(pencolor);
-   		 vvv.BrushColor = prefs.getInt("brushcolor", 0);
-   		 vvv.DrawType = prefs.getInt("DrawType", 1);
-   		 vvv.SetInitParameters();   		
+   		 drawView.BrushColor = prefs.getInt("brushcolor", 0);
+   		 drawView.DrawType = prefs.getInt("DrawType", 1);
+   		 drawView.SetInitParameters();   		
    		 globalC.Mode=prefs.getInt("globalC_Mode",0);
    		 globalC.bgmode=prefs.getInt("globalC_bgmode",0);	   
 	}
@@ -1327,8 +1327,8 @@ public class FingerDrawActivity extends Activity
 	     
 	public void init_picstr()
 	{
-		int[] fbs=intToByteArray(vvv.BgColor);
-		int[] cbs=intToByteArray(vvv.mPaint.getColor());
+		int[] fbs=intToByteArray(drawView.BgColor);
+		int[] cbs=intToByteArray(drawView.mPaint.getColor());
 		
 		
 		// An empty buffer or a new drawing (Mode 0) gets "V 3000" in front plus an "f" line with
@@ -1365,9 +1365,9 @@ public class FingerDrawActivity extends Activity
 		globalC.WriStr.append("C "
 							+ cbs[0] + " " + cbs[1] + " "+ cbs[2] + " " + cbs[3] + "\n");
 
-		globalC.WriStr.append("W " + (int) vvv.mPaint.getStrokeWidth() + "\n");
-		globalC.WriStr.append("B " + vvv.BrushColor + "\n");
-		globalC.WriStr.append("D " + vvv.DrawType + "\n");
+		globalC.WriStr.append("W " + (int) drawView.mPaint.getStrokeWidth() + "\n");
+		globalC.WriStr.append("B " + drawView.BrushColor + "\n");
+		globalC.WriStr.append("D " + drawView.DrawType + "\n");
 
 	}
 	
@@ -1498,13 +1498,13 @@ public class FingerDrawActivity extends Activity
 		}
 
 		
-		vvv.setDrawingCacheEnabled(false);	
-		vvv.destroyDrawingCache();
-		vvv.setDrawingCacheEnabled(true);  //--- 開啟快取        			
+		drawView.setDrawingCacheEnabled(false);	
+		drawView.destroyDrawingCache();
+		drawView.setDrawingCacheEnabled(true);  //--- 開啟快取        			
   			 
-    Bitmap bitmap = Bitmap.createBitmap(vvv.getDrawingCache());
+    Bitmap bitmap = Bitmap.createBitmap(drawView.getDrawingCache());
 		
-		vvv.setDrawingCacheEnabled(false);  //--- 關閉快取     	
+		drawView.setDrawingCacheEnabled(false);  //--- 關閉快取     	
 		
 		bitmap = Bitmap.createScaledBitmap(bitmap, 240, 240, true);
 
@@ -1587,28 +1587,28 @@ public class FingerDrawActivity extends Activity
 	 * (MoveTimeDrawType above 1 and selectflg), the colour is also written to that item's 'tmp'
 	 * IconPOS row.
 	 */
-	private void vvvSetColor(int mycolor)
+	private void drawViewSetColor(int mycolor)
 	{
-		if (vvv.mPaint.getColor() != mycolor)
+		if (drawView.mPaint.getColor() != mycolor)
 		{
-			vvv.mPaint.setColor(mycolor);
-			int[] cbs = intToByteArray(vvv.mPaint.getColor());
+			drawView.mPaint.setColor(mycolor);
+			int[] cbs = intToByteArray(drawView.mPaint.getColor());
 			
 			globalC.WriStr.append("C " + cbs[0] + " " + cbs[1] + " "
 					+ cbs[2] + " " + cbs[3] + "\n");
 
 		}
 		
-		if (vvv.MoveTimeDrawType > 1)
+		if (drawView.MoveTimeDrawType > 1)
 	    {
-          if (vvv.selectflg)
+          if (drawView.selectflg)
           {
 			String sqlstr = "UPDATE IconPOS SET TextColor = ? WHERE Filename = 'tmp' AND IconNum = ?";
 			DataBaseHelper.dbn.execSQL(sqlstr, new Object[] { String.valueOf(mycolor), String.valueOf(globalC.MoveNumStr) });   
 			globalC.MovetextColor=mycolor;
 			globalC.SelectedStr=globalC.MoveNumStr;
 			
-			vvv.redraw();	
+			drawView.redraw();	
           }
 	    }	
 		
@@ -1620,20 +1620,20 @@ public class FingerDrawActivity extends Activity
 	 * Logs a "W" command only when the width changes. For a selected item the width is written to
 	 * the TextFont column.
 	 */
-	private void vvvSetStroke(int mystroke)
+	private void drawViewSetStroke(int mystroke)
 	{
-		if (vvv.mPaint.getStrokeWidth() != mystroke)
+		if (drawView.mPaint.getStrokeWidth() != mystroke)
 		{
-			vvv.mPaint.setStrokeWidth(mystroke);
+			drawView.mPaint.setStrokeWidth(mystroke);
 
-			globalC.WriStr.append("W "+(int) vvv.mPaint.getStrokeWidth() + "\n");
+			globalC.WriStr.append("W "+(int) drawView.mPaint.getStrokeWidth() + "\n");
 
 		}
 		
-		if (vvv.MoveTimeDrawType >1)
+		if (drawView.MoveTimeDrawType >1)
        {
 			
-            if (vvv.selectflg)
+            if (drawView.selectflg)
             {        		 
 		       String sqlstr = "UPDATE IconPOS SET TextFont = ? WHERE Filename = 'tmp' AND IconNum = ?";		
 			   DataBaseHelper.dbn.execSQL(sqlstr, new Object[] { String.valueOf(mystroke), String.valueOf(globalC.MoveNumStr) });   
@@ -1641,7 +1641,7 @@ public class FingerDrawActivity extends Activity
 				globalC.MovetextFont=mystroke;
 				globalC.SelectedStr=globalC.MoveNumStr;
 				
-			   vvv.redraw();	
+			   drawView.redraw();	
             }
 		}
 	}
@@ -1692,13 +1692,13 @@ public class FingerDrawActivity extends Activity
 			
 			// Disabling and destroying the cache before enabling it makes getDrawingCache render
 			// the current content instead of returning an earlier capture.
-			vvv.setDrawingCacheEnabled(false);
-			vvv.destroyDrawingCache();
-			vvv.setDrawingCacheEnabled(true); // --- 開啟快取
+			drawView.setDrawingCacheEnabled(false);
+			drawView.destroyDrawingCache();
+			drawView.setDrawingCacheEnabled(true); // --- 開啟快取
 
-			Bitmap bitmap = Bitmap.createBitmap(vvv.getDrawingCache());
+			Bitmap bitmap = Bitmap.createBitmap(drawView.getDrawingCache());
 
-			vvv.setDrawingCacheEnabled(false); // --- 關閉快取
+			drawView.setDrawingCacheEnabled(false); // --- 關閉快取
 			
 			bitmap = Bitmap.createScaledBitmap(bitmap, 240, 240, true);
 
@@ -1748,7 +1748,7 @@ public class FingerDrawActivity extends Activity
 		
 		init_picstr();
 		
-		vvv.clearscreen();
+		drawView.clearscreen();
 		finish();
 		
 	}
@@ -1760,12 +1760,12 @@ public class FingerDrawActivity extends Activity
 	{
 		if (imgBackColor.getVisibility() != View.VISIBLE)
 		{
-			vvv.BrushColor=vvv.oldBrushColor;
-			globalC.WriStr.append("B " + vvv.BrushColor + "\n");						
+			drawView.BrushColor=drawView.oldBrushColor;
+			globalC.WriStr.append("B " + drawView.BrushColor + "\n");						
 			imgBackColor.setVisibility(View.VISIBLE);
 		}
 		
-		imgbtn[46].setImageResource(imgbtnFunIcon[vvv.DrawType-1]);
+		imgbtn[46].setImageResource(imgbtnFunIcon[drawView.DrawType-1]);
 		
 	}
 
@@ -1819,7 +1819,7 @@ public class FingerDrawActivity extends Activity
 	private void setpencolor(String title)
 	{
 	   
-		  ColorPickerDialog dialog = new ColorPickerDialog(this, vvv.mPaint.getColor(),title,
+		  ColorPickerDialog dialog = new ColorPickerDialog(this, drawView.mPaint.getColor(),title,
 	        new ColorPickerDialog.OnColorChangedListener() {
 
 	            public void colorChanged(int color)
@@ -1827,7 +1827,7 @@ public class FingerDrawActivity extends Activity
 	            	TWord.PlayMusic(TWord.ClickID);	  
 	            	
 	            	imgBackColor.setBackgroundColor(color);
-	                vvvSetColor(color);
+	                drawViewSetColor(color);
 	                prefEdit.putInt("pencolor", color);
 	                prefEdit.commit();
 	            }
@@ -1837,18 +1837,18 @@ public class FingerDrawActivity extends Activity
 
 	private void setbackcolor(String title) 
 	{
-		 ColorPickerDialog dialog = new ColorPickerDialog(this, vvv.BgColor,title,
+		 ColorPickerDialog dialog = new ColorPickerDialog(this, drawView.BgColor,title,
 			      new ColorPickerDialog.OnColorChangedListener() {
 
 			          public void colorChanged(int color)
 			          {
 			        	  TWord.PlayMusic(TWord.ClickID);
 			        	  
-			        	  vvv.BgColor = color;
+			        	  drawView.BgColor = color;
 					      prefEdit.putInt("bgcolor", color);
 					      prefEdit.commit();					             
 
-			              int[] fbs = intToByteArray(vvv.BgColor);
+			              int[] fbs = intToByteArray(drawView.BgColor);
 
 							// replace the second line ("f ...") of the drawing commands
 							int i = globalC.WriStr.indexOf("\n", 0);
@@ -1859,8 +1859,8 @@ public class FingerDrawActivity extends Activity
 									+ fbs[1] + " " + fbs[2] + " " + fbs[3]
 									+ "\n");
 
-							vvv.clearscreen();
-	    					vvv.redraw();
+							drawView.clearscreen();
+	    					drawView.redraw();
 			          }
 			      });
 			    dialog.show();
@@ -1869,10 +1869,10 @@ public class FingerDrawActivity extends Activity
 	
     private void toastDrawtype()
     {
-    	vvv.MoveTimeDrawType=0;
+    	drawView.MoveTimeDrawType=0;
     	
 	    String tmpstr="";
-	    switch (vvv.DrawType)
+	    switch (drawView.DrawType)
 	    {
 	    	case 1:
 			    	 tmpstr="Prepare to draw free !!!";
@@ -1943,12 +1943,12 @@ public class FingerDrawActivity extends Activity
 					    globalC.bitmap =resizeBitmap(globalC.bitmap,globalC.vWidth,globalC.vHeight);
 					    globalC.imgFlg=true;
 					    
-						vvv.clearscreen();
+						drawView.clearscreen();
 				
 						// A user-requested change keeps the existing commands and only repaints.
 						// Otherwise the script is rebuilt from scratch for the new background.
 						if (chgBkFlg)
-						 vvv.redraw();  
+						 drawView.redraw();  
 						else 
 						{
 							globalC.WriStr=new StringBuilder("");
@@ -2056,8 +2056,8 @@ public class FingerDrawActivity extends Activity
            super.onWindowFocusChanged(hasFocus);
                         // make sure it happens only ONCE!
     if (!TWord.DrawHightFlg) {
-           globalC.vHeight = vvv.getHeight();
-           globalC.vWidth = vvv.getWidth();        
+           globalC.vHeight = drawView.getHeight();
+           globalC.vWidth = drawView.getWidth();        
            
            TWord.DrawYOffset = 0;
            
@@ -2085,7 +2085,7 @@ public class FingerDrawActivity extends Activity
       		   chg_background();  
 
            if (globalC.Mode==1)
-              vvv.redraw();
+              drawView.redraw();
        }
    }
    
@@ -2176,7 +2176,7 @@ public class FingerDrawActivity extends Activity
 		  if (globalC.IconIndex != -1)
 		  {
 			  try {
-					vvv.DrawBitmap_InsertDB(0, 0, globalC.IconIndex,true);
+					drawView.DrawBitmap_InsertDB(0, 0, globalC.IconIndex,true);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -2184,7 +2184,7 @@ public class FingerDrawActivity extends Activity
 			  globalC.IconIndex = -1;
 		  }
 		 				
-		 vvv.redraw();
+		 drawView.redraw();
 		}
 	}
     
