@@ -101,14 +101,14 @@ import java.nio.ByteBuffer;
 		DrawType = 1;
 		if(globalC.Mode != 0){ 
 			DataBaseHelper.dbn.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp'");
-			String whereCluse ="SELECT * FROM IconPOS WHERE Filename = ?";
+			String query ="SELECT * FROM IconPOS WHERE Filename = ?";
 			int ipCount = 0;
 			int curIP = 0;
 			int maxIP = 0;
 			// Copies the current file's rows into the working 'tmp' rows that all editing uses,
 			// after old 'tmp' rows are removed. Column numbers follow the INSERT list: 2 ID, 7/13
 			// size, 9/10 centre, 11 radius, 12 angle, 8 number, 14..16 text, colour, font.
-			Cursor cur = DataBaseHelper.dbn.rawQuery(whereCluse, new String[]{String.valueOf(globalC.curFilename)});
+			Cursor cur = DataBaseHelper.dbn.rawQuery(query, new String[]{String.valueOf(globalC.curFilename)});
     		ipCount = cur.getCount();
     	    if(ipCount > 0){
     	    	ipCount = cur.getCount();
@@ -804,13 +804,13 @@ import java.nio.ByteBuffer;
 
 					// Rows come newest first, so where items overlap the one drawn last, which is
 					// on top, is picked.
-					String whereCluse ;
+					String query ;
 					if (i>= 1000)
-						whereCluse ="SELECT * FROM IconPOS WHERE Filename = 'tmp' AND IconID =" + i + " ORDER BY _id DESC";
+						query ="SELECT * FROM IconPOS WHERE Filename = 'tmp' AND IconID =" + i + " ORDER BY _id DESC";
 					else
-						whereCluse ="SELECT * FROM IconPOS WHERE Filename = 'tmp' AND IconID <=" + i + " ORDER BY _id DESC";
+						query ="SELECT * FROM IconPOS WHERE Filename = 'tmp' AND IconID <=" + i + " ORDER BY _id DESC";
 
-					Cursor cur = DataBaseHelper.dbn.rawQuery(whereCluse, null);
+					Cursor cur = DataBaseHelper.dbn.rawQuery(query, null);
 					if(cur.getCount() > 0)
 					{
 						cur.moveToFirst();        	           
@@ -819,10 +819,10 @@ import java.nio.ByteBuffer;
 							// Reset for every row, so only a hit on the current row leaves a mode
 							// set and stops the loop.
 							MoveMode = 0;
-							int midxxx=(int) (cur.getInt(9) * factorX);
-							int midyyy=(int) (cur.getInt(10) * factorY);    
-							keepx=midxxx;
-							keepy=midyyy;
+							int midX=(int) (cur.getInt(9) * factorX);
+							int midY=(int) (cur.getInt(10) * factorY);    
+							keepx=midX;
+							keepy=midY;
 							//x,y為原點
 							newPoint.x=(int) x;
 							newPoint.y=(int) y;
@@ -834,28 +834,28 @@ import java.nio.ByteBuffer;
 							IconHeight= cur.getFloat(13)*factorY;//迴轉所需的數值
 							// Inset of 5 px per side, matching the 10 px that GetDrawBitmap takes
 							// off iconRectF.
-							iconRectF.left = midxxx-(IconWidth-10)/2;
-							iconRectF.right = midxxx+(IconWidth-10)/2;
-							iconRectF.top = midyyy-(IconHeight-10)/2;
-							iconRectF.bottom = midyyy+(IconHeight-10)/2;
+							iconRectF.left = midX-(IconWidth-10)/2;
+							iconRectF.right = midX+(IconWidth-10)/2;
+							iconRectF.top = midY-(IconHeight-10)/2;
+							iconRectF.bottom = midY+(IconHeight-10)/2;
 							// Angle of the item's diagonal. A 100 x 100 item gives 45 degrees, and
 							// the rotate handle sits along that diagonal.
 							DegreeOffset=bitmapangle(IconWidth,IconHeight,0,0);
 							// The touch is turned by -degree about the item's centre, so the tests
 							// below can use an upright box even when the item is rotated.
-							newPoint = rotate((float)-degree,midxxx,midyyy,newPoint);//復原為零度的四個頂點 
+							newPoint = rotate((float)-degree,midX,midY,newPoint);//復原為零度的四個頂點 
 							/*垃圾桶刪除*/
-							if(selectflg == true && newPoint.y >= midyyy-IconHeight/2-RotateWidth && newPoint.y <= midyyy-IconHeight/2+RotateWidth && newPoint.x >= midxxx-IconWidth/2-RotateWidth && newPoint.x <= midxxx-IconWidth/2+RotateWidth)
+							if(selectflg == true && newPoint.y >= midY-IconHeight/2-RotateWidth && newPoint.y <= midY-IconHeight/2+RotateWidth && newPoint.x >= midX-IconWidth/2-RotateWidth && newPoint.x <= midX-IconWidth/2+RotateWidth)
 							{
 								delstampflg = true;
 							} 
 							/*旋轉*/
-							else if(selectflg == true && newPoint.y >= midyyy+IconHeight/2-RotateWidth && newPoint.y <= midyyy+IconHeight/2+RotateWidth && newPoint.x >= midxxx+IconWidth/2-RotateWidth && newPoint.x <= midxxx+IconWidth/2+RotateWidth)
+							else if(selectflg == true && newPoint.y >= midY+IconHeight/2-RotateWidth && newPoint.y <= midY+IconHeight/2+RotateWidth && newPoint.x >= midX+IconWidth/2-RotateWidth && newPoint.x <= midX+IconWidth/2+RotateWidth)
 							{	
 								MoveMode = 2;
 							} 
 							/*移動*/
-							else if(newPoint.x >= midxxx-IconWidth/2 && newPoint.x <= midxxx+IconWidth/2 && newPoint.y >= midyyy-IconHeight/2 &&  newPoint.y <= midyyy+IconHeight/2)
+							else if(newPoint.x >= midX-IconWidth/2 && newPoint.x <= midX+IconWidth/2 && newPoint.y >= midY-IconHeight/2 &&  newPoint.y <= midY+IconHeight/2)
 							{
 								MoveMode = 1;
 							}  	               	           
@@ -1489,11 +1489,11 @@ import java.nio.ByteBuffer;
 		// puts the saved value back at the end.
 		int SaveMovetimeDrawType = this.MoveTimeDrawType;
 		MoveTimeDrawType = 0;
-		int iii=0;
+		int i=0;
 		temp = globalC.WriStr.toString().split("\n");
-		for(iii=0; iii < temp.length; iii++)
+		for(i=0; i < temp.length; i++)
 		{			
-			parser = temp[iii].split(" ");
+			parser = temp[i].split(" ");
 			if(parser[0].equals("V"))
 			{
 				factor=Float.parseFloat(parser[1]);
@@ -1533,22 +1533,22 @@ import java.nio.ByteBuffer;
 				// Rainbow colours restart at each stroke start, matching touch_start, so a
 				// replayed stroke gets the same colours it was drawn with.
 				Cindex=0;
-				float xxx,yyy;
+				float x,y;
 				mPath.reset();
-				xxx = Integer.valueOf(parser[1])*factorX;
+				x = Integer.valueOf(parser[1])*factorX;
 				// DrawYOffset is subtracted when a point is logged and added back here.
-				yyy = Integer.valueOf(parser[2])*factorY+TWord.DrawYOffset;
-				mPath.moveTo(xxx,yyy);
-				mX = xxx;  
-				sX = xxx;  
-				mY = yyy;  
-				sY = yyy;             	             	
+				y = Integer.valueOf(parser[2])*factorY+TWord.DrawYOffset;
+				mPath.moveTo(x,y);
+				mX = x;  
+				sX = x;  
+				mY = y;  
+				sY = y;             	             	
 			}                
 			else if(parser[0].equals("M"))///Move
 			{
-				float xxx = Integer.valueOf(parser[1])*factorX;
-				float yyy = Integer.valueOf(parser[2])*factorY+TWord.DrawYOffset;
-				mPath.quadTo(mX,mY,(xxx+mX)/2,(yyy+mY)/2);
+				float x = Integer.valueOf(parser[1])*factorX;
+				float y = Integer.valueOf(parser[2])*factorY+TWord.DrawYOffset;
+				mPath.quadTo(mX,mY,(x+mX)/2,(y+mY)/2);
 				if(BrushColor == 7) //eraser 
 				{   
 					rPaint.setMaskFilter(null);;
@@ -1557,8 +1557,8 @@ import java.nio.ByteBuffer;
 					rPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 					 
 					mCanvas.drawPath(mPath, rPaint);
-					mX = (xxx+mX)/2;
-					mY = (yyy+mY)/2;
+					mX = (x+mX)/2;
+					mY = (y+mY)/2;
 					mPath.close();
 					mPath = new Path();
 					mPath.reset();  
@@ -1571,8 +1571,8 @@ import java.nio.ByteBuffer;
 					rPaint.setColor(rainbow[Cindex]);
 					mCanvas.drawPath(mPath, rPaint);
 					Cindex=(Cindex+1)%rainbow.length;
-					mX = (xxx+mX)/2;
-					mY = (yyy+mY)/2;
+					mX = (x+mX)/2;
+					mY = (y+mY)/2;
 					mPath.close();
 					mPath = new Path();
 					mPath.reset();  
@@ -1581,13 +1581,13 @@ import java.nio.ByteBuffer;
 				else if(BrushColor == 8 || BrushColor == 9) //Star
 				{
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
-					draw_rainbow_type(BrushColor,xxx,yyy,mPath,rPaint,Cindex);
+					draw_rainbow_type(BrushColor,x,y,mPath,rPaint,Cindex);
 					Cindex=(Cindex+1)%rainbow.length;
 				}
 				else 
 				{
-					mX = xxx;  
-					mY = yyy; 
+					mX = x;  
+					mY = y; 
 				}
 			}               	
 			else if(parser[0].equals("T"))///Touch_end

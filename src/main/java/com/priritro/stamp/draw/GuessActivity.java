@@ -480,14 +480,14 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
     	        	  // index.
     	        	  drawView.Cindex = 0;	    	        	
     	        	  drawView.mPath.reset();
-    	        	  float xxx = Integer.valueOf(temp[1]) * factorX;
+    	        	  float x = Integer.valueOf(temp[1]) * factorX;
     	        	  // Only y gets GuessYOffset.
-    	        	  float yyy = Integer.valueOf(temp[2]) * factorY + TWord.GuessYOffset;
-    	        	  drawView.mPath.moveTo(xxx, yyy);	
-     	   	   	      mX = xxx;
-        	          mY = yyy;         	          
-    	        	  drawView.sX = xxx;
-    	        	  drawView.sY = yyy;      	      
+    	        	  float y = Integer.valueOf(temp[2]) * factorY + TWord.GuessYOffset;
+    	        	  drawView.mPath.moveTo(x, y);	
+     	   	   	      mX = x;
+        	          mY = y;         	          
+    	        	  drawView.sX = x;
+    	        	  drawView.sY = y;      	      
 	        		  // The view is redrawn only on every (delay_num + 1)th event. num 20 gives
 	        		  // delay_num 2, so every third event redraws; at num 3 delay_num is 0 and
 	        		  // every event redraws.
@@ -500,13 +500,13 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 						}
      	          }
     	          else if(temp[0].equals("M")){
-    	        	  float xxx = Integer.valueOf(temp[1]) * factorX;
-    	        	  float yyy = Integer.valueOf(temp[2]) * factorY + TWord.GuessYOffset; 	
+    	        	  float x = Integer.valueOf(temp[1]) * factorX;
+    	        	  float y = Integer.valueOf(temp[2]) * factorY + TWord.GuessYOffset; 	
     	        	  
     	        	  // Draws a quadratic curve with the previous point as control and the
     	        	  // midpoint to the new point as end, which smooths the stroke. From (100,
     	        	  // 200) to (120, 210) the curve ends at (110, 205).
-    	        	  drawView.mPath.quadTo(mX, mY, (mX + xxx)/2, (mY + yyy)/2);        	  
+    	        	  drawView.mPath.quadTo(mX, mY, (mX + x)/2, (mY + y)/2);        	  
 							// Brush 7 erases. The segment is drawn in CLEAR mode so it removes
 							// pixels from the canvas, then a fresh path starts at the midpoint so
 							// each segment is cleared once.
@@ -517,8 +517,8 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 									drawView.rPaint.setStrokeWidth(drawView.mPaint.getStrokeWidth());
 									drawView.rPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 									drawView.mCanvas.drawPath(drawView.mPath, drawView.rPaint);
-        	        				mX = (mX + xxx)/2;
-        	        				mY = (mY + yyy)/2;  
+        	        				mX = (mX + x)/2;
+        	        				mY = (mY + y)/2;  
 									drawView.mPath.close();
 									drawView.mPath = new Path();
 									drawView.mPath.reset();
@@ -528,8 +528,8 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 		        	        		drawView.rPaint.setXfermode(null);   
     	        				}
 								else {
-    	        			        mX = xxx;
-    	        			        mY = yyy;
+    	        			        mX = x;
+    	        			        mY = y;
 									drawView.mX = mX;
 									drawView.mY = mY;								
 								}
@@ -541,8 +541,8 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 									drawView.mY = mY;
 									drawView.AdjBrush(drawView.mCanvas, drawView.mPath, drawView.BrushColor, drawView.rPaint, drawView.DrawType);
 									drawView.Cindex = (drawView.Cindex + 1)%drawView.rainbow.length;
-        	        				mX = (mX + xxx)/2;
-        	        				mY = (mY + yyy)/2;  
+        	        				mX = (mX + x)/2;
+        	        				mY = (mY + y)/2;  
 									drawView.mPath.close();
 									drawView.mPath = new Path();
 									drawView.mPath.reset();
@@ -550,12 +550,12 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 							}
 							else if(drawView.BrushColor == 8 || drawView.BrushColor == 9){
 								drawView.rPaint.setStrokeWidth(drawView.mPaint.getStrokeWidth());
-								drawView.draw_rainbow_type(drawView.BrushColor, xxx, yyy, drawView.mPath, drawView.rPaint, drawView.Cindex);	
+								drawView.draw_rainbow_type(drawView.BrushColor, x, y, drawView.mPath, drawView.rPaint, drawView.Cindex);	
         						drawView.Cindex = (drawView.Cindex + 1)%drawView.rainbow.length;
 							}
         	        		else {
-        	        			mX = xxx;
-        	        			mY = yyy;
+        	        			mX = x;
+        	        			mY = y;
 								drawView.mX = mX;
 								drawView.mY = mY;								
 							}
