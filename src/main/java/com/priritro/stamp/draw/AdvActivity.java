@@ -122,44 +122,43 @@ public class AdvActivity extends Activity {
 	}
 	
 	/**
-	 * arg2 is the tapped position. Positions 0 to 7 have their own branch, and every other
-	 * position falls through to the last package. A new row therefore needs its own branch, or it
-	 * opens the last entry's page.
+	 * Positions 0 to 7 have their own branch, and every other position falls through to the last
+	 * package. A new row therefore needs its own branch, or it opens the last entry's page.
 	 */
 	private OnItemClickListener lstPreferListener = new OnItemClickListener() {//監聽器
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent i;
-			if (arg2 == 0) {
+			if (position == 0) {
 			i = new Intent(Intent.ACTION_VIEW, Uri
 			.parse("market://details?id="
 			+ "com.priritro.kid.paint"));			
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
 								+ "your.leellc.FingerDraw"));
-			} else if (arg2 == 2) {
+			} else if (position == 2) {
 				i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
 								+ "com.priritro.draw.paintpad"));
-			} else if (arg2 == 3) {
+			} else if (position == 3) {
 				i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
 								+ "com.priritro.kid.rainbow"));
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
 								+ "com.priritro.line.sticker"));
-			} else if (arg2 == 5) {
+			} else if (position == 5) {
 				i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
 								+ "com.priritro.stamp.draw"));
-			} else if (arg2 == 6) {
+			} else if (position == 6) {
 				i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
 								+ "com.priritro.kid.doodle"));
-			} else if (arg2 == 7) {
+			} else if (position == 7) {
 				i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
 								+ "com.priritro.mydrawuguesseng"));

@@ -275,12 +275,12 @@ public class AlbumActivity  extends Activity {
 
 	// 各種監聽器
 	private OnItemClickListener lstPreferListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 				TWord.PlayMusic(TWord.ClickID);
 				// The grid position equals the cursor row. Column 1 is the file name and column 0
 				// the row id.
-				TWord.GuessCursor.moveToPosition(arg2);
+				TWord.GuessCursor.moveToPosition(position);
 				globalC.curFilename = TWord.GuessCursor.getString(1);
 				globalC.DrawFileId = TWord.GuessCursor.getInt(0);
 				if (globalC.Mode != 0) {// Free/guess

@@ -1180,7 +1180,7 @@ public class FingerDrawActivity extends Activity
 	private OnItemClickListener lstPreferListener=new OnItemClickListener()
 	{
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+		public void onItemClick(AdapterView<?> parent, View view, int pos,
 
 
 	              long id)

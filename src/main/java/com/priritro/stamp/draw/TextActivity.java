@@ -74,7 +74,7 @@ public class TextActivity extends Activity {
 
 	private AdapterView.OnItemClickListener lstPreferListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int p, long i) {
+		public void onItemClick(AdapterView<?> parent, View v, int p, long i) {
 			// List position p maps to myTypeface[p / 4] and myTypestyle[p % 4], four styles per
 			// face; e.g. p = 6 gives face 1, style 2, labelled "Monospace-B_I" in TypeString.
 			edt.setTypeface(globalC.myTypeface[p / 4], globalC.myTypestyle[p % 4]);
@@ -86,7 +86,7 @@ public class TextActivity extends Activity {
 	boolean chColorFlg = false;
 	private AdapterView.OnItemClickListener gridViewColorsListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int p, long i) {
+		public void onItemClick(AdapterView<?> parent, View v, int p, long i) {
 			// The grid index is split into row p / 6 and column p % 6, so p = 8 reads
 			// colors[1][2]; entries are hex strings without the leading '#'.
 			edt.setTextColor(Color.parseColor("#" + ColorPickerAdapter.colors[p / 6][p % 6]));
