@@ -299,32 +299,32 @@ public class FingerDrawActivity extends Activity
 		
 		lay = (LinearLayout) findViewById(R.id.LayoutStroke);
 
-		lay.setOnTouchListener(TouchLinster);
+		lay.setOnTouchListener(panelTouchListener);
 		
 		lay = (LinearLayout) findViewById(R.id.layFunction);
 
-		lay.setOnTouchListener(TouchLinster);
+		lay.setOnTouchListener(panelTouchListener);
 		
 		lay = (LinearLayout) findViewById(R.id.layBrush);
 
-		lay.setOnTouchListener(TouchLinster);
+		lay.setOnTouchListener(panelTouchListener);
 		
 		lay = (LinearLayout) findViewById(R.id.layPen);
 
-		lay.setOnTouchListener(TouchLinster);
+		lay.setOnTouchListener(panelTouchListener);
 
 		tbl = (TableLayout) findViewById(R.id.tblConfirm);
 
-		tbl.setOnTouchListener(TouchLinster);
+		tbl.setOnTouchListener(panelTouchListener);
 
 		
 		flay=(FrameLayout) findViewById(R.id.layFrame);
-		flay.setOnTouchListener(TouchLinster1);
+		flay.setOnTouchListener(frameTouchListener);
 		
 		
 		row = (TableRow) findViewById(R.id.tableRow5);
 
-		row.setOnTouchListener(TouchLinster);
+		row.setOnTouchListener(panelTouchListener);
 
 		// Every one of the 64 slots must be assigned above, in any order. An empty slot makes this
 		// loop throw NullPointerException.
@@ -471,7 +471,7 @@ public class FingerDrawActivity extends Activity
 	 * Returning true consumes touches on the panels, so they are not passed on to the drawing view
 	 * beneath them.
 	 */
-	private OnTouchListener TouchLinster = new OnTouchListener()
+	private OnTouchListener panelTouchListener = new OnTouchListener()
 
 	{
 
@@ -483,7 +483,7 @@ public class FingerDrawActivity extends Activity
 
 	};
 
-	private OnTouchListener TouchLinster1 = new OnTouchListener()
+	private OnTouchListener frameTouchListener = new OnTouchListener()
 
 	{
 

@@ -116,7 +116,7 @@ public class GuessActivity extends Activity {
 		imgbtn = (ImageButton)findViewById(R.id.btnBrowseFinish);
 		imgbtn.setOnClickListener(btnGiveupListener);			
 		lay = (LinearLayout) findViewById(R.id.layGuess);
-		lay.setOnTouchListener(layTouchLinster);		
+		lay.setOnTouchListener(layTouchListener);		
 		img = (ImageView) findViewById(R.id.imgReplay);					
 		drawView = (MyView)findViewById(R.id.myView1);		
 		if(TWord.GuessCursor != null) TWord.GuessCursor.close();
@@ -251,7 +251,7 @@ public class GuessActivity extends Activity {
     /**
      * Consumes every touch on the guess layout so it doesn't reach views behind it.
      */
-    private OnTouchListener layTouchLinster = new OnTouchListener() {
+    private OnTouchListener layTouchListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			return true;
