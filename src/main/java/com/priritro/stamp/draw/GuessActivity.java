@@ -78,7 +78,7 @@ public class GuessActivity extends Activity {
 		TWord.GuessHightFlg = false;
 		prefs = this.getSharedPreferences("Config", Context.MODE_PRIVATE);
 		// Starting speed; SpeedUp lists the steps.
-		num = 20;
+		speed = 20;
 		prefEdit = prefs.edit();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
@@ -187,7 +187,7 @@ public class GuessActivity extends Activity {
 		  	    	mHandlerTime.removeCallbacks(timerRun);     	
 		  	    	quickflg = true;	    	     
 		  	    	delay_skip = 0;	 
-		  	    	delay_num = num / 10;			
+		  	    	delay_num = speed / 10;			
 		  	    	// mHandlerTime was created on the main thread, so timerRun runs there even
 		  	    	// though this post comes from the worker thread.
 		  	    	mHandlerTime.postDelayed(timerRun, 350);
@@ -258,7 +258,7 @@ public class GuessActivity extends Activity {
 		}
 };	
     private Handler mHandlerTime = new Handler();
-    int num;
+    int speed;
     int delay_skip;
     int delay_num;
     boolean pnlflg = true;
@@ -488,8 +488,8 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
         	          mY = y;         	          
     	        	  drawView.sX = x;
     	        	  drawView.sY = y;      	      
-	        		  // The view is redrawn only on every (delay_num + 1)th event. num 20 gives
-	        		  // delay_num 2, so every third event redraws; at num 3 delay_num is 0 and
+	        		  // The view is redrawn only on every (delay_num + 1)th event. speed 20 gives
+	        		  // delay_num 2, so every third event redraws; at speed 3 delay_num is 0 and
 	        		  // every event redraws.
 	        		  if (!quickflg) {
 		        			delay_skip++;
@@ -668,12 +668,12 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 	        			return;}
 	        			if (!quickflg) {
 	   	   	    	       if(temp[0].equals("T")){	
-	   	   	    	    		mHandlerTime.postDelayed(this, 500/num);
+	   	   	    	    		mHandlerTime.postDelayed(this, 500/speed);
 	   	   	    	       }
 	   	   	    	       else if(temp[0].equals("P") || temp[0].equals("I")){
-	   	   	    	    		mHandlerTime.postDelayed(this, 300/num);
+	   	   	    	    		mHandlerTime.postDelayed(this, 300/speed);
 	   	   	    	       }
-	   	   	    	       else mHandlerTime.postDelayed(this, 30/num);	   	   	    	       
+	   	   	    	       else mHandlerTime.postDelayed(this, 30/speed);	   	   	    	       
 	        			   return;
 	        		}  	   	    	  
  	       }    
@@ -699,7 +699,7 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
      */
     void quick_draw(){
      	 delay_skip = 0;
-    	 delay_num = num / 10;
+    	 delay_num = speed / 10;
     	 if (!finishflg && !quickflg){
     		 quickflg = true; 
     		 if(pauseflg){
@@ -752,7 +752,7 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 	    	   drawView.zCirIndex = 0;
 	     	  drawView.DrawType = 1;
 	    	  delay_skip = 0;
-	    	  delay_num = num / 10;
+	    	  delay_num = speed / 10;
 	            }
  		   pauseflg = false;
 	       finishflg = false;
@@ -763,40 +763,40 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
      }
 	       
 	/**
-	 * Speeds step through 3, 10, 20, 30, 60, 120, and delay_num follows as num / 10 (0, 1, 2, 3,
-	 * 6, 12). An unknown num jumps to 120 here and to 3 in SpeedDw.
+	 * Speeds step through 3, 10, 20, 30, 60, 120, and delay_num follows as speed / 10 (0, 1, 2, 3,
+	 * 6, 12). An unknown speed jumps to 120 here and to 3 in SpeedDw.
 	 */
 	private void SpeedUp(){
         String tmpstr;
- 		switch(num){
+ 		switch(speed){
          case 3: 
-             this.num = 10;  
-     		 delay_num = num / 10;
+             this.speed = 10;  
+     		 delay_num = speed / 10;
              tmpstr = "Speed Mid 1"; 
 			 break;
 		case 10:
-             this.num = 20;  
-     		 delay_num = num / 10;
+             this.speed = 20;  
+     		 delay_num = speed / 10;
              tmpstr = "Speed Mid 2"; 
 			 break;
 		case 20:
-             this.num = 30; 
-     		 delay_num = num / 10;
+             this.speed = 30; 
+     		 delay_num = speed / 10;
              tmpstr = "Speed Mid 3";
 			 break;
 		case 30: 
-             this.num = 60;  
-    		 delay_num = num / 10;
+             this.speed = 60;  
+    		 delay_num = speed / 10;
              tmpstr = "Speed fast 1";  
 			 break;
 		case 60: 
-             this.num = 120;  
-    		 delay_num = num / 10;
+             this.speed = 120;  
+    		 delay_num = speed / 10;
              tmpstr = "Speed Fast 2";  
 			 break;
 		default: 
-			 this.num = 120;  
-    		 delay_num = num / 10;
+			 this.speed = 120;  
+    		 delay_num = speed / 10;
 			tmpstr = "Speed Fast 2";  
 			 break;
 		}
@@ -806,35 +806,35 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
      }
 	 private void SpeedDw(){
 	        String tmpstr;
-	 		switch(num){
+	 		switch(speed){
 	         case 10: 
-	             this.num = 3; 
-	     		 delay_num = num / 10;
+	             this.speed = 3; 
+	     		 delay_num = speed / 10;
 	             tmpstr = "Speed Slow"; 
 				 break;
 			case 20:
-	             this.num = 10; 
-	     		 delay_num = num / 10;
+	             this.speed = 10; 
+	     		 delay_num = speed / 10;
 	             tmpstr = "Speed Mid 1"; 
 				 break;
 			case 30:
-	             this.num = 20;   
-	     		 delay_num = num / 10;
+	             this.speed = 20;   
+	     		 delay_num = speed / 10;
 	             tmpstr = "Speed Mid 2"; 
 				 break;
 			case 60:
-	             this.num = 30;  
-	     		 delay_num = num / 10;
+	             this.speed = 30;  
+	     		 delay_num = speed / 10;
 	             tmpstr = "Speed Mid 3";   
 				 break;
 			case 120: 
-	             this.num = 60;  
-	     		 delay_num = num / 10;
+	             this.speed = 60;  
+	     		 delay_num = speed / 10;
 	             tmpstr = "Speed Fast 1";  
 				 break;
 			default: 
-				 this.num = 3;  
-	    		 delay_num = num / 10;
+				 this.speed = 3;  
+	    		 delay_num = speed / 10;
 				tmpstr = "Speed Slow";  
 				 break;
 			}

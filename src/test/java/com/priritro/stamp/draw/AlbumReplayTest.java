@@ -181,14 +181,14 @@ public class AlbumReplayTest extends AppRun {
 		for (int i = 0; i < up.length; i++) {
 			click(replay, R.id.btnPlaySpUp);
 			assertEquals(up[i], ShadowToast.getTextOfLatestToast());
-			assertEquals(upSpeeds[i], replay.num);
+			assertEquals(upSpeeds[i], replay.speed);
 		}
 		String[] down = { "Speed Fast 1", "Speed Mid 3", "Speed Mid 2", "Speed Mid 1", "Speed Slow", "Speed Slow" };
 		int[] downSpeeds = { 60, 30, 20, 10, 3, 3 };
 		for (int i = 0; i < down.length; i++) {
 			click(replay, R.id.btnPlaySpDw);
 			assertEquals(down[i], ShadowToast.getTextOfLatestToast());
-			assertEquals(downSpeeds[i], replay.num);
+			assertEquals(downSpeeds[i], replay.speed);
 		}
 		assertEquals(0, replay.delay_num);
 	}
