@@ -60,14 +60,14 @@ import java.nio.ByteBuffer;
     public int MoveTimeDrawType = 0;
     public Bitmap mBitmap;
     public Canvas mCanvas;
-    public int BgColor,BrushColor;// solid,outer,inner,normal,emboss,rainbow,picker
+    public int BgColor,BrushType;// solid,outer,inner,normal,emboss,rainbow,picker
     float degree,SelRadius,RotateWidth = 50,IconWidth,IconHeight;
     float keepx,keepy,DegreeOffset;
     float x_offset, y_offset; //x_offset:KEEP X 和 A CLICK X的位移 
     RectF iconRectF = new RectF();
     boolean sameMove = false;
     boolean CopyOK = false;
-    public int oldBrushColor;
+    public int oldBrushType;
     public boolean delstampflg = false;
     public Paint rPaint = new Paint();//Rainbow用Paint
     public Paint mPaint;
@@ -97,7 +97,7 @@ import java.nio.ByteBuffer;
 		mPath = new Path();
 		BgColor = 0xFFFFFFFF;
 		
-		BrushColor = 9;
+		BrushType = 9;
 		DrawType = 1;
 		if(globalC.Mode != 0){ 
 			DataBaseHelper.dbn.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp'");
@@ -238,10 +238,10 @@ import java.nio.ByteBuffer;
 		}		
 		else
 		{
-			if(BrushColor==6)
-				AdjBrush(canvas,mPath,BrushColor, rPaint, DrawType); 
+			if(BrushType==6)
+				AdjBrush(canvas,mPath,BrushType, rPaint, DrawType); 
 			else
-				AdjBrush(canvas,mPath,BrushColor, mPaint, DrawType);
+				AdjBrush(canvas,mPath,BrushType, mPaint, DrawType);
 		}
     }
 	public void SetInitParameters()
@@ -284,7 +284,7 @@ import java.nio.ByteBuffer;
 	 * Draws the single dot left by a tap, with the same brush effects as a stroke. Types 8 and 9
 	 * draw nothing here because the callers draw stars.
 	 */
-	private void AdjCircle(Canvas myCanvas,float mX, float mY, int myBrushColor, Paint myPaint,int myColor) {  
+	private void AdjCircle(Canvas myCanvas,float mX, float mY, int myBrushType, Paint myPaint,int myColor) {  
 		int start_color = myPaint.getColor();
 		Boolean zflg = true;
 		float standart_width = myPaint.getStrokeWidth();
@@ -292,7 +292,7 @@ import java.nio.ByteBuffer;
         float BrokeW = myPaint.getStrokeWidth();  
         if(BrokeW <= 0) return;
         myPaint.setStyle(Paint.Style.FILL);
-        switch(myBrushColor) { 
+        switch(myBrushType) { 
         	case 1:	//outer
         		myPaint.setMaskFilter(new BlurMaskFilter(BrokeW / 2, Blur.OUTER)); 
         		break; 
@@ -393,7 +393,7 @@ import java.nio.ByteBuffer;
 	}
 	
 	
-	private void draw_Line(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushColor)
+	private void draw_Line(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushType)
 	{
 		myPaint.setStyle(Paint.Style.STROKE);
 		float w= myPaint.getStrokeWidth();
@@ -404,7 +404,7 @@ import java.nio.ByteBuffer;
 	    paint.setStrokeWidth(w); 
 	    paint.setMaskFilter(null);
 	       
-	    if(myBrushColor == 7)//eraser
+	    if(myBrushType == 7)//eraser
 	    {
 	    	paint.setColor(0);
 	    	paint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
@@ -415,7 +415,7 @@ import java.nio.ByteBuffer;
         myCanvas.drawLine(startX, startY, startX == mX?startX + 1:mX, startY == mY?startY + 1:mY, paint); 
         paint.setPathEffect(null);
 	}
-	private void draw_OvalNoFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushColor)
+	private void draw_OvalNoFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushType)
 	{
 		myPaint.setStyle(Paint.Style.STROKE);
 		float w= myPaint.getStrokeWidth();
@@ -423,7 +423,7 @@ import java.nio.ByteBuffer;
 	    Paint paint = globalC.dashTypeSetting(myPaint,Integer.toString(DashType));
 	    paint.setStrokeWidth(w); 
 	    paint.setMaskFilter(null);
-	    if(myBrushColor == 7)
+	    if(myBrushType == 7)
 	    {
 	    	paint.setColor(0);
 	    	paint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
@@ -440,12 +440,12 @@ import java.nio.ByteBuffer;
 		myCanvas.drawOval(rt, paint);	
         paint.setPathEffect(null);
 	}
-	private void draw_OvalFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushColor)
+	private void draw_OvalFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushType)
 	{
 		myPaint.setStyle(Paint.Style.FILL);
 	    myPaint.setPathEffect(null);
 	    myPaint.setMaskFilter(null);
-	    if(myBrushColor == 7)//eraser
+	    if(myBrushType == 7)//eraser
 	    {
 	    	myPaint.setColor(0);
 	    	myPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
@@ -460,7 +460,7 @@ import java.nio.ByteBuffer;
         myCanvas.drawOval(rt, myPaint);
         myPaint.setStyle(Paint.Style.STROKE);
 	}
-	private void draw_RectNoFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint, int myBrushColor)
+	private void draw_RectNoFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint, int myBrushType)
 	{
 		myPaint.setStyle(Paint.Style.STROKE);
 		float w= myPaint.getStrokeWidth();
@@ -469,7 +469,7 @@ import java.nio.ByteBuffer;
 		Paint paint = globalC.dashTypeSetting(myPaint,Integer.toString(DashType));
 	    paint.setStrokeWidth(w); 
 	    paint.setMaskFilter(null);
-	    if(myBrushColor == 7)
+	    if(myBrushType == 7)
 	    {
 	    	paint.setColor(0);
 	    	paint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -485,12 +485,12 @@ import java.nio.ByteBuffer;
 		myCanvas.drawRect(rt, paint);	
         paint.setPathEffect(null);
 	}
-	private void draw_RectFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushColor)
+	private void draw_RectFill(float startX,float	startY, float mX,float	mY,Canvas myCanvas, Paint myPaint,int  myBrushType)
 	{
 		myPaint.setStyle(Paint.Style.FILL);
 	    myPaint.setPathEffect(null);
 	    myPaint.setMaskFilter(null);
-	    if(myBrushColor == 7)//eraser
+	    if(myBrushType == 7)//eraser
 	    {
 	    	myPaint.setColor(0);
 	    	myPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
@@ -614,9 +614,9 @@ import java.nio.ByteBuffer;
 		return p; 
 	}
 	
-	private void AdjBrush(Canvas myCanvas, Path myPath,int myBrushColor, Paint myPaint,int myDrawType) {        
+	private void AdjBrush(Canvas myCanvas, Path myPath,int myBrushType, Paint myPaint,int myDrawType) {        
 		// Shows the eraser icon at the finger while freehand erasing.
-		if(myBrushColor == 7 && myDrawType == 1 && startOKflg == true) DrawEraser(myCanvas,mX,mY);
+		if(myBrushType == 7 && myDrawType == 1 && startOKflg == true) DrawEraser(myCanvas,mX,mY);
         if(myPath.isEmpty() == false){     
             int start_color = myPaint.getColor();
             Boolean zFlg = true;
@@ -635,19 +635,19 @@ import java.nio.ByteBuffer;
 	            	switch(myDrawType)
 	        		{
 	        			case 2:
-	        				draw_Line(sX,sY,mX,mY,myCanvas,myPaint,myBrushColor);
+	        				draw_Line(sX,sY,mX,mY,myCanvas,myPaint,myBrushType);
 	        				break;
 	        			case 3:
-	        				draw_OvalNoFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushColor);
+	        				draw_OvalNoFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushType);
 	        				break;
 	        			case 4:
-	        				draw_RectNoFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushColor);
+	        				draw_RectNoFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushType);
 	        				break;
 	        			case 5:
-	        				draw_OvalFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushColor);
+	        				draw_OvalFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushType);
 	        				break;
 	        			case 6:
-	        				draw_RectFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushColor);
+	        				draw_RectFill(sX,sY,mX,mY,myCanvas,myPaint,myBrushType);
 	        				break;
 	            		default:break;
 	        		}    
@@ -655,7 +655,7 @@ import java.nio.ByteBuffer;
             }
             else
             {
-		        switch(myBrushColor) { 
+		        switch(myBrushType) { 
 		        	case 1:	//outer  
 	            		// Blur radii scale with the stroke: outer and solid use 1.5 x width. Inner
 	            		// halves the stroke and blurs 2x; normal uses a fifth and blurs 5x. Both
@@ -960,7 +960,7 @@ import java.nio.ByteBuffer;
 					globalC.WriStr.append("M "+ (int)(x*TWord.mDrawfactor/globalC.vWidth + 0.5)+ " "+ (int)((y-TWord.DrawYOffset)*TWord.mDrawfactor/globalC.vHeight + 0.5)+"\n");      	    		
 					//after save
 					mPath.quadTo(mX, mY, (x + mX)/2, (y + mY)/2);       	    	
-					if(BrushColor == 7) //eraser  
+					if(BrushType == 7) //eraser  
 					{ 
 						if(DrawType <= 1)
 						{
@@ -985,8 +985,8 @@ import java.nio.ByteBuffer;
 							mX = x;  
 							mY = y; 
 						}
-					}//if BrushColor == 7
-					else if(BrushColor == 6) //rainbow  
+					}//if BrushType == 7
+					else if(BrushType == 6) //rainbow  
 					{     
 						rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
 						rPaint.setColor(rainbow[Cindex]);
@@ -1000,10 +1000,10 @@ import java.nio.ByteBuffer;
 						mPath.reset();   
 						mPath.moveTo(mX, mY); 				
 					}
-					else if(BrushColor == 8 || BrushColor == 9) //Star
+					else if(BrushType == 8 || BrushType == 9) //Star
 					{
 						rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
-						draw_rainbow_type(BrushColor,x,y,mPath,rPaint,Cindex);
+						draw_rainbow_type(BrushType,x,y,mPath,rPaint,Cindex);
 						// The star method advances only its own copy of the index, so the field is
 						// advanced here.
 						Cindex=(Cindex+1)%rainbow.length; 				
@@ -1120,17 +1120,17 @@ import java.nio.ByteBuffer;
 					startOKflg=false;
 					redraw();				
 				}
-				else if(BrushColor==6)
+				else if(BrushType==6)
 				{
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);	
-					AdjBrush(mCanvas, mPath, BrushColor,rPaint,DrawType);
+					AdjBrush(mCanvas, mPath, BrushType,rPaint,DrawType);
 					mPath.reset();
 					globalC.WriStr.append("T\n");
 					ovalflg = false;
 				}
 				else{   	
 					startOKflg=false;
-					AdjBrush(mCanvas, mPath, BrushColor,mPaint,DrawType);
+					AdjBrush(mCanvas, mPath, BrushType,mPaint,DrawType);
 					mPath.reset();
 					globalC.WriStr.append("T\n");
 					ovalflg = false;
@@ -1141,27 +1141,27 @@ import java.nio.ByteBuffer;
 				ovalflg = false;
 				if(DrawType <= 1){
 
-					if(BrushColor==6)
+					if(BrushType==6)
 					{
 
 						rPaint.setStrokeWidth(mPaint.getStrokeWidth());
 						// AdjCircle scales the width by DrawFactor itself, so the width is passed
 						// unscaled here.
-						AdjCircle(mCanvas,mX, mY,BrushColor,rPaint,BgColor); 
+						AdjCircle(mCanvas,mX, mY,BrushType,rPaint,BgColor); 
 						globalC.WriStr.append("P "+ (int)(mX*TWord.mDrawfactor/globalC.vWidth + 0.5)+ " "+ (int)((mY-TWord.DrawYOffset)*TWord.mDrawfactor/globalC.vHeight + 0.5)+"\n");
 					} 
-					else if(BrushColor==8 || BrushColor==9)
+					else if(BrushType==8 || BrushType==9)
 					{
 						
 						rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
-						draw_rainbow_type(BrushColor,mX,mY,null,rPaint,zCirIndex);
+						draw_rainbow_type(BrushType,mX,mY,null,rPaint,zCirIndex);
 						zCirIndex=(zCirIndex+1)%rainbow.length;
 						
 						globalC.WriStr.append("P "+ (int)(mX*TWord.mDrawfactor/globalC.vWidth + 0.5)+ " "+ (int)((mY-TWord.DrawYOffset)*TWord.mDrawfactor/globalC.vHeight + 0.5)+"\n");
 					}
 					else
 					{
-						AdjCircle(mCanvas,mX, mY,BrushColor,mPaint,BgColor);  //draw if only one prev
+						AdjCircle(mCanvas,mX, mY,BrushType,mPaint,BgColor);  //draw if only one prev
 						int x = (int)(mX*TWord.mDrawfactor/globalC.vWidth + 0.5);
 				    	int y = (int)((mY-TWord.DrawYOffset)*TWord.mDrawfactor/globalC.vHeight + 0.5);
 						globalC.WriStr.append("P "+ x + " "+ y +"\n");
@@ -1462,7 +1462,7 @@ import java.nio.ByteBuffer;
 		String[] temp;
 		String[] parser;
 		Path mPath = new Path();
-		int BrushColor = 0,DrawType = 1,CirIndex=0;
+		int BrushType = 0,DrawType = 1,CirIndex=0;
 		// Logged coordinates are in units of 1/factor of the view. With factor 1000 and vWidth
 		// 720, a logged x of 500 is drawn at 360 px. A "V" line changes the factor for the lines
 		// after it.
@@ -1521,7 +1521,7 @@ import java.nio.ByteBuffer;
 			else if(parser[0].equals("B"))///Brush
 			{
 				int value = Integer.valueOf(parser[1]);
-				BrushColor = value;
+				BrushType = value;
 			}                
 			else if(parser[0].equals("D"))///Draw type
 			{
@@ -1549,7 +1549,7 @@ import java.nio.ByteBuffer;
 				float x = Integer.valueOf(parser[1])*factorX;
 				float y = Integer.valueOf(parser[2])*factorY+TWord.DrawYOffset;
 				mPath.quadTo(mX,mY,(x+mX)/2,(y+mY)/2);
-				if(BrushColor == 7) //eraser 
+				if(BrushType == 7) //eraser 
 				{   
 					rPaint.setMaskFilter(null);;
 					rPaint.setColor(0);
@@ -1565,7 +1565,7 @@ import java.nio.ByteBuffer;
 					mPath.moveTo(mX, mY); 		        
 					rPaint.setXfermode(null);
 				}
-				else if(BrushColor == 6) //Pencial  
+				else if(BrushType == 6) //Pencial  
 				{
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
 					rPaint.setColor(rainbow[Cindex]);
@@ -1578,10 +1578,10 @@ import java.nio.ByteBuffer;
 					mPath.reset();  
 					mPath.moveTo(mX, mY); 
 				}
-				else if(BrushColor == 8 || BrushColor == 9) //Star
+				else if(BrushType == 8 || BrushType == 9) //Star
 				{
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
-					draw_rainbow_type(BrushColor,x,y,mPath,rPaint,Cindex);
+					draw_rainbow_type(BrushType,x,y,mPath,rPaint,Cindex);
 					Cindex=(Cindex+1)%rainbow.length;
 				}
 				else 
@@ -1594,9 +1594,9 @@ import java.nio.ByteBuffer;
 			{
 				//DRAW POINT
 				mPath.moveTo(mX, mY); 
-				if(BrushColor == 6) //Pencial  
+				if(BrushType == 6) //Pencial  
 				{
-					AdjBrush(mCanvas, mPath, BrushColor,rPaint,DrawType);
+					AdjBrush(mCanvas, mPath, BrushType,rPaint,DrawType);
 				}
 				else 
 				{
@@ -1605,7 +1605,7 @@ import java.nio.ByteBuffer;
 					if(DrawType <= 2)
 					{
 						ovalflg = true;
-						AdjBrush(mCanvas, mPath, BrushColor,mPaint,DrawType);
+						AdjBrush(mCanvas, mPath, BrushType,mPaint,DrawType);
 					}
 					ovalflg = false;
 				}
@@ -1678,19 +1678,19 @@ import java.nio.ByteBuffer;
 			{
 				mX = Integer.valueOf(parser[1])*factorX;
 				mY = Integer.valueOf(parser[2])*factorY+TWord.DrawYOffset;
-				if(BrushColor == 6) //Pencial  
+				if(BrushType == 6) //Pencial  
 				{
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth());
-					AdjCircle(mCanvas,mX, mY,BrushColor,rPaint,BgColor); 
+					AdjCircle(mCanvas,mX, mY,BrushType,rPaint,BgColor); 
 				}
-				else if(BrushColor == 8 || BrushColor == 9) //Star
+				else if(BrushType == 8 || BrushType == 9) //Star
 				{
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
-					draw_rainbow_type(BrushColor,mX,mY,null,rPaint,CirIndex);
+					draw_rainbow_type(BrushType,mX,mY,null,rPaint,CirIndex);
 					CirIndex=(CirIndex+1)%rainbow.length;
 					
 				}
-				else AdjCircle(mCanvas,mX, mY,BrushColor,mPaint,BgColor);  //draw if only one prev	
+				else AdjCircle(mCanvas,mX, mY,BrushType,mPaint,BgColor);  //draw if only one prev	
 				mPath.reset();
 			}  
 			else if(parser[0].equals("E"))
@@ -1707,8 +1707,8 @@ import java.nio.ByteBuffer;
 	    if(mPaint.getStrokeWidth() != this.mPaint.getStrokeWidth()){
 	    	globalC.WriStr.append("W "+ (int)this.mPaint.getStrokeWidth() + "\n");
 	    } 	              
-	    if(BrushColor != this.BrushColor){
-	    	globalC.WriStr.append("B "+ this.BrushColor +"\n");
+	    if(BrushType != this.BrushType){
+	    	globalC.WriStr.append("B "+ this.BrushType +"\n");
 	    } 
 	    if(DrawType != this.DrawType){
 	    	globalC.WriStr.append("D "+ this.DrawType +"\n");

@@ -349,13 +349,12 @@ public class FingerDrawActivity extends Activity
 		
 		get_global_data();
 		
-		// brush buttons start at index 32; brush color 7 (eraser) has no button
+		// brush buttons start at index 32; brush type 7 (eraser) has no button
 		int t;
-		// This is the inverse of the mapping in imgbtnListener. Brush colours 0-6 sit on buttons
-		// 32-38, colour 7 is skipped, and 8-10 sit on 39-41. Example: BrushColor 9 gives 9+32-1 =
-		// 40.
-		t=drawView.BrushColor+14+18;
-		if (drawView.BrushColor>=8)
+		// This is the inverse of the mapping in imgbtnListener. Brush types 0-6 sit on buttons
+		// 32-38, type 7 is skipped, and 8-10 sit on 39-41. Example: BrushType 9 gives 9+32-1 = 40.
+		t=drawView.BrushType+14+18;
+		if (drawView.BrushType>=8)
 		 t -=1;
 		for (int i=32;i<=41;i++)
 			imgbtn[i].setBackgroundResource(imgbtnbrush[i-32]);
@@ -799,7 +798,7 @@ public class FingerDrawActivity extends Activity
 							
 						    imgbtn[31].setImageResource(imgbtnDrawTypeIcon[drawView.DrawType]);
 						    
-						    drawView.BrushColor = 0;
+						    drawView.BrushType = 0;
 						    if (globalC.CheckTmpDrawTypeExist(drawView.DrawType))
 						    {
 							    drawView.MoveTimeDrawType = drawView.DrawType;								    
@@ -829,8 +828,8 @@ public class FingerDrawActivity extends Activity
 						    else
 						       toastDrawtype();
 						    
-						    globalC.WriStr.append("B " + drawView.BrushColor + "\n");
-						    prefEdit.putInt("brushcolor",drawView.BrushColor);	
+						    globalC.WriStr.append("B " + drawView.BrushType + "\n");
+						    prefEdit.putInt("brushcolor",drawView.BrushType);	
 						    prefEdit.putInt("DrawType",drawView.DrawType);
 						    prefEdit.commit();
 						    
@@ -874,16 +873,16 @@ public class FingerDrawActivity extends Activity
 							if (i >= 32 && i <= 41)
 							{
 								if (i==39)
-								drawView.BrushColor=8;
+								drawView.BrushType=8;
 								else if (i==40)
-								  drawView.BrushColor=9;
+								  drawView.BrushType=9;
 								else 
 								  if (i==41)
-								   drawView.BrushColor=10;
+								   drawView.BrushType=10;
 							    else
-						          drawView.BrushColor = i - Pen_Num - 18;
-								globalC.WriStr.append("B " + drawView.BrushColor + "\n");
-								prefEdit.putInt("brushcolor",drawView.BrushColor);								
+						          drawView.BrushType = i - Pen_Num - 18;
+								globalC.WriStr.append("B " + drawView.BrushType + "\n");
+								prefEdit.putInt("brushcolor",drawView.BrushType);								
 								drawView.redraw();
 							    drawView.DrawType=1;
 							    drawView.MoveTimeDrawType=0;
@@ -899,13 +898,13 @@ public class FingerDrawActivity extends Activity
 							}
 							else if (i == 42)
 							{									
-								// oldBrushColor keeps the previous brush for DispColor to restore.
+								// oldBrushType keeps the previous brush for DispColor to restore.
 								// The eraser state is not written to prefs.
-								if (drawView.BrushColor!=7)     // 7 is the eraser
+								if (drawView.BrushType!=7)     // 7 is the eraser
 								{       			
-									drawView.oldBrushColor=drawView.BrushColor;								
-									drawView.BrushColor=7;
-									globalC.WriStr.append("B " + drawView.BrushColor + "\n");
+									drawView.oldBrushType=drawView.BrushType;								
+									drawView.BrushType=7;
+									globalC.WriStr.append("B " + drawView.BrushType + "\n");
 									
 									imgbtn[46].setImageResource(R.drawable.eraser);
 									imgbtn[44].setImageResource(R.drawable.edit_trash);
@@ -1001,10 +1000,10 @@ public class FingerDrawActivity extends Activity
 							{ 
 								imgBackColor.setVisibility(View.VISIBLE);
 								
-								if (drawView.BrushColor==7)
+								if (drawView.BrushType==7)
 								{
-									drawView.BrushColor=0;
-									globalC.WriStr.append("B " + drawView.BrushColor + "\n");
+									drawView.BrushType=0;
+									globalC.WriStr.append("B " + drawView.BrushType + "\n");
 								}
 						        drawView.redraw();
 							    drawView.DrawType=1;
@@ -1012,7 +1011,7 @@ public class FingerDrawActivity extends Activity
 							    imgbtn[31].setImageResource(R.drawable.brusha);
 							    imgbtn[31].setVisibility(View.VISIBLE);
 							    
-							    prefEdit.putInt("brushcolor",drawView.BrushColor);	
+							    prefEdit.putInt("brushcolor",drawView.BrushType);	
 							    prefEdit.putInt("DrawType",drawView.DrawType);
 							    prefEdit.commit();	
 							    
@@ -1217,7 +1216,7 @@ public class FingerDrawActivity extends Activity
    		 int pencolor=prefs.getInt("pencolor", Color.GREEN);	
    		 drawView.mPaint.setColor(pencolor);	 
    		 imgBackColor.setBackgroundColor(pencolor);
-   		 drawView.BrushColor = prefs.getInt("brushcolor", 0);
+   		 drawView.BrushType = prefs.getInt("brushcolor", 0);
    		 drawView.DrawType = prefs.getInt("DrawType", 1);
    		 drawView.SetInitParameters();   		
    		 globalC.Mode=prefs.getInt("globalC_Mode",0);
@@ -1366,7 +1365,7 @@ public class FingerDrawActivity extends Activity
 							+ cbs[0] + " " + cbs[1] + " "+ cbs[2] + " " + cbs[3] + "\n");
 
 		globalC.WriStr.append("W " + (int) drawView.mPaint.getStrokeWidth() + "\n");
-		globalC.WriStr.append("B " + drawView.BrushColor + "\n");
+		globalC.WriStr.append("B " + drawView.BrushType + "\n");
 		globalC.WriStr.append("D " + drawView.DrawType + "\n");
 
 	}
@@ -1754,14 +1753,14 @@ public class FingerDrawActivity extends Activity
 	}
 
 	/**
-	 * Restores oldBrushColor and logs it only while imgBackColor is hidden.
+	 * Restores oldBrushType and logs it only while imgBackColor is hidden.
 	 */
 	private void DispColor() 
 	{
 		if (imgBackColor.getVisibility() != View.VISIBLE)
 		{
-			drawView.BrushColor=drawView.oldBrushColor;
-			globalC.WriStr.append("B " + drawView.BrushColor + "\n");						
+			drawView.BrushType=drawView.oldBrushType;
+			globalC.WriStr.append("B " + drawView.BrushType + "\n");						
 			imgBackColor.setVisibility(View.VISIBLE);
 		}
 		

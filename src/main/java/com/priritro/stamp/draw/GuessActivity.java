@@ -467,7 +467,7 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
      	          }
     	          else if(temp[0].equals("B")){
     	        	  int value = Integer.valueOf(temp[1]);
-    	        	  drawView.BrushColor = value;
+    	        	  drawView.BrushType = value;
     	        	  
      	          }
     	          else if(temp[0].equals("D")){
@@ -510,7 +510,7 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 							// Brush 7 erases. The segment is drawn in CLEAR mode so it removes
 							// pixels from the canvas, then a fresh path starts at the midpoint so
 							// each segment is cleared once.
-							if(drawView.BrushColor == 7) {
+							if(drawView.BrushType == 7) {
 								if(drawView.DrawType <= 1){
 									drawView.rPaint.setMaskFilter(null);
 									drawView.rPaint.setColor(Color.TRANSPARENT);
@@ -534,12 +534,12 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 									drawView.mY = mY;								
 								}
 							}	
-							else if(drawView.BrushColor == 6){
+							else if(drawView.BrushType == 6){
 									drawView.rPaint.setStrokeWidth(drawView.mPaint.getStrokeWidth());
 									drawView.rPaint.setColor(drawView.rainbow[drawView.Cindex]);	
 									drawView.mX = mX;
 									drawView.mY = mY;
-									drawView.AdjBrush(drawView.mCanvas, drawView.mPath, drawView.BrushColor, drawView.rPaint, drawView.DrawType);
+									drawView.AdjBrush(drawView.mCanvas, drawView.mPath, drawView.BrushType, drawView.rPaint, drawView.DrawType);
 									drawView.Cindex = (drawView.Cindex + 1)%drawView.rainbow.length;
         	        				mX = (mX + x)/2;
         	        				mY = (mY + y)/2;  
@@ -548,9 +548,9 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
 									drawView.mPath.reset();
 									drawView.mPath.moveTo(mX, mY);
 							}
-							else if(drawView.BrushColor == 8 || drawView.BrushColor == 9){
+							else if(drawView.BrushType == 8 || drawView.BrushType == 9){
 								drawView.rPaint.setStrokeWidth(drawView.mPaint.getStrokeWidth());
-								drawView.draw_rainbow_type(drawView.BrushColor, x, y, drawView.mPath, drawView.rPaint, drawView.Cindex);	
+								drawView.draw_rainbow_type(drawView.BrushType, x, y, drawView.mPath, drawView.rPaint, drawView.Cindex);	
         						drawView.Cindex = (drawView.Cindex + 1)%drawView.rainbow.length;
 							}
         	        		else {
@@ -574,12 +574,12 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
     	        		  drawView.mPath.moveTo(mX, mY);
 						  drawView.mX = mX;
 						  drawView.mY = mY;
-						  if(drawView.BrushColor == 6){
+						  if(drawView.BrushType == 6){
 							  drawView.rPaint.setStrokeWidth(drawView.mPaint.getStrokeWidth());
 							  drawView.rPaint.setColor(drawView.rainbow[drawView.Cindex]);
-						  	  drawView.AdjBrush(drawView.mCanvas, drawView.mPath, drawView.BrushColor, drawView.rPaint, drawView.DrawType);
+						  	  drawView.AdjBrush(drawView.mCanvas, drawView.mPath, drawView.BrushType, drawView.rPaint, drawView.DrawType);
 						  }
-						  else drawView.AdjBrush(drawView.mCanvas, drawView.mPath, drawView.BrushColor, drawView.mPaint, drawView.DrawType);
+						  else drawView.AdjBrush(drawView.mCanvas, drawView.mPath, drawView.BrushType, drawView.mPaint, drawView.DrawType);
 						  drawView.mPath.reset();
 						  drawView.ovalflg = false;
 			        		if (!quickflg) {
@@ -595,16 +595,16 @@ private OnClickListener btnGiveupListener = new OnClickListener(){
     	          else if(temp[0].equals("P")){  
     				  mX = Integer.valueOf(temp[1]) * factorX;
     				  mY = Integer.valueOf(temp[2]) * factorY + TWord.GuessYOffset;
-					  if(drawView.BrushColor == 6) {
+					  if(drawView.BrushType == 6) {
 						drawView.rPaint.setStrokeWidth(drawView.mPaint.getStrokeWidth());
-						drawView.AdjCircle(drawView.mCanvas, mX, mY, drawView.BrushColor, drawView.rPaint, drawView.BgColor); 
+						drawView.AdjCircle(drawView.mCanvas, mX, mY, drawView.BrushType, drawView.rPaint, drawView.BgColor); 
 						}
-					  else if (drawView.BrushColor == 8 || drawView.BrushColor == 9){
+					  else if (drawView.BrushType == 8 || drawView.BrushType == 9){
 						  drawView.rPaint.setStrokeWidth(drawView.mPaint.getStrokeWidth());
-						  drawView.draw_rainbow_type(drawView.BrushColor, mX, mY, null, drawView.rPaint, drawView.zCirIndex);	
+						  drawView.draw_rainbow_type(drawView.BrushType, mX, mY, null, drawView.rPaint, drawView.zCirIndex);	
 						  drawView.zCirIndex = (drawView.zCirIndex + 1)%drawView.rainbow.length;
 					  }
-					  else drawView.AdjCircle(drawView.mCanvas, mX, mY, drawView.BrushColor, drawView.mPaint, drawView.BgColor); 
+					  else drawView.AdjCircle(drawView.mCanvas, mX, mY, drawView.BrushType, drawView.mPaint, drawView.BgColor); 
 					  drawView.mPath.reset();   
 					  drawView.ovalflg = false;
 	        		  if (!quickflg) {

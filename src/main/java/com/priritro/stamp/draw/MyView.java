@@ -32,7 +32,7 @@ public class MyView extends View {
 	public Bitmap mBitmap;
 	public Canvas mCanvas;
 	public boolean ovalflg=false;
-	int BrushColor=0;
+	int BrushType=0;
 	int DrawType=0;
     public Paint mBitmapPaint;
 	public  Context context;
@@ -90,7 +90,7 @@ public class MyView extends View {
 		// The committed bitmap goes first and the live path second, so the stroke being drawn
 		// always appears on top.
 		canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
-		AdjBrush(canvas,mPath,BrushColor,mPaint,DrawType);
+		AdjBrush(canvas,mPath,BrushType,mPaint,DrawType);
 	}
 	
 	public void clearscreen()
@@ -191,14 +191,14 @@ public class MyView extends View {
 		 }
 
 	
-	 private void draw_Line(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushColor) {
+	 private void draw_Line(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushType) {
 
 		 myPaint.setStyle(Paint.Style.STROKE);
 		 myPaint.setPathEffect(null);
 		 myPaint.setMaskFilter(null);
-		 // Brush colour 7 erases. CLEAR punches transparency into the target canvas. This also
+		 // Brush type 7 erases. CLEAR punches transparency into the target canvas. This also
 		 // overwrites the caller's paint colour; AdjBrush restores it afterwards.
-		 if (myBrushColor==7) {
+		 if (myBrushType==7) {
 			       
 		       myPaint.setColor(Color.TRANSPARENT);
 		       myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -215,12 +215,12 @@ public class MyView extends View {
 
 	 }
 	 
-	 private void draw_OvalNoFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushColor) {
+	 private void draw_OvalNoFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushType) {
 		 
 		 myPaint.setStyle(Paint.Style.STROKE);
 		 myPaint.setPathEffect(null);
 		 myPaint.setMaskFilter(null);
-		 if (myBrushColor==7) {
+		 if (myBrushType==7) {
 		       
 		       myPaint.setColor(Color.TRANSPARENT);
 		       myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -234,12 +234,12 @@ public class MyView extends View {
 		 myCanvas.drawOval(rt, myPaint);
 	 }
 	
-	 private void draw_OvalFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushColor) {
+	 private void draw_OvalFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushType) {
 		 
 		 myPaint.setStyle(Paint.Style.FILL);		
 		 myPaint.setPathEffect(null);
 		 myPaint.setMaskFilter(null);
-		 if (myBrushColor==7) {
+		 if (myBrushType==7) {
 		       
 		       myPaint.setColor(Color.TRANSPARENT);
 		       myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -255,12 +255,12 @@ public class MyView extends View {
 		 myPaint.setStyle(Paint.Style.STROKE);
 	 }
 	 
-	 private void draw_RectNoFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushColor) {
+	 private void draw_RectNoFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushType) {
 		 
 		 myPaint.setStyle(Paint.Style.STROKE);
 		 myPaint.setPathEffect(null);
 		 myPaint.setMaskFilter(null);
-		 if (myBrushColor==7) {
+		 if (myBrushType==7) {
 		       
 		       myPaint.setColor(Color.TRANSPARENT);
 		       myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -274,12 +274,12 @@ public class MyView extends View {
 		 RectF rt1=new RectF(startX, startY,stopX,stopY);
 		 myCanvas.drawRect(rt1, myPaint);
 	 } 
-	 private void draw_RectFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushColor) {
+	 private void draw_RectFill(float startX, float startY,float stopX, float stopY,Canvas myCanvas,Paint myPaint,int myBrushType) {
 		 
 		 myPaint.setStyle(Paint.Style.FILL);
 		 myPaint.setPathEffect(null);
 		 myPaint.setMaskFilter(null);
-		 if (myBrushColor==7) {
+		 if (myBrushType==7) {
 		       
 		       myPaint.setColor(Color.TRANSPARENT);
 		       myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -417,7 +417,7 @@ public class MyView extends View {
 		 * Draws one dot of diameter equal to the stroke width at (mX, mY), styled by brush number.
 		 * Colour, style and path effect are restored at the end.
 		 */
-		public void AdjCircle(Canvas myCanvas,float mX,float mY,int myBrushColor,Paint myPaint,int bgColor){
+		public void AdjCircle(Canvas myCanvas,float mX,float mY,int myBrushType,Paint myPaint,int bgColor){
 
 			 
 		 int start_color = myPaint.getColor(); 
@@ -429,7 +429,7 @@ public class MyView extends View {
 		 myPaint.setStyle(Paint.Style.FILL);
 	     Boolean zflg=true;
 
-		 switch(myBrushColor){
+		 switch(myBrushType){
 		 
 		 case 0:
 			 
@@ -524,7 +524,7 @@ public class MyView extends View {
 		 * Types 0 and 1 draw the freehand path with the brush effect. The paint's colour, width,
 		 * path effect and transfer mode are restored on exit.
 		 */
-		void AdjBrush(Canvas myCanvas,Path myPath,int myBrushColor,Paint myPaint,int myDrawType){
+		void AdjBrush(Canvas myCanvas,Path myPath,int myBrushType,Paint myPaint,int myDrawType){
 
 		 int start_color = myPaint.getColor(); 
 		 float BrokeW = myPaint.getStrokeWidth();
@@ -542,25 +542,25 @@ public class MyView extends View {
 	    		 switch (myDrawType) {
 	    		 case 2:
    	
-	    			 draw_Line(sX, sY, mX, mY, myCanvas, myPaint, myBrushColor);
+	    			 draw_Line(sX, sY, mX, mY, myCanvas, myPaint, myBrushType);
 
 	    			 break;
 
 	    		 case 3:
 
-	    			 draw_OvalNoFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushColor);
+	    			 draw_OvalNoFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushType);
       
 	    			 break;
 	    		 case 4:
-	    			 draw_RectNoFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushColor);
+	    			 draw_RectNoFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushType);
 
 	    			 break;
 	    		 case 5:
-	    			 draw_OvalFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushColor);
+	    			 draw_OvalFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushType);
  
 	    			 break;
 	    		 case 6:
-	    			 draw_RectFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushColor);
+	    			 draw_RectFill(sX, sY, mX, mY, myCanvas, myPaint, myBrushType);
 
 	    			 break;
 
@@ -570,7 +570,7 @@ public class MyView extends View {
 	     }
 		 else
 		 {
-		 switch(myBrushColor){
+		 switch(myBrushType){
 
 
 		  

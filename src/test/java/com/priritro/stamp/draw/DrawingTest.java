@@ -148,7 +148,7 @@ public class DrawingTest extends AppRun {
 		assertEquals(View.VISIBLE, draw.get().findViewById(R.id.layBrush).getVisibility());
 		for (int k = 0; k < buttons.length; k++) {
 			click(draw.get(), buttons[k]);
-			assertEquals(brushes[k], canvas.BrushColor);
+			assertEquals(brushes[k], canvas.BrushType);
 			assertTrue(script().endsWith("B " + brushes[k] + "\nD 1\n"));
 			assertEquals(selected[k], backgroundOf(draw.get().findViewById(buttons[k])));
 			int y = 30 + 40 * k;
@@ -157,7 +157,7 @@ public class DrawingTest extends AppRun {
 			assertTrue("brush " + brushes[k], inked(canvas.mBitmap, y) > 100);
 		}
 		click(draw.get(), R.id.imgbtnEraser1);
-		assertEquals(7, canvas.BrushColor);
+		assertEquals(7, canvas.BrushType);
 		assertTrue(script().endsWith("B 7\nD 1\n"));
 		assertEquals(Color.GREEN, canvas.mBitmap.getPixel(160, 30));
 		drag(canvas, 20, 30, 300, 30);
