@@ -72,7 +72,7 @@ public class Menu1Activity extends Activity
 		DataBaseHelper.dbn = myDbHelper.getWritableDatabase();
         
 		globalC.imgFlg = false;
-		TWord.UserNameStr =null;
+		TWord.SoundsLoadedStr =null;
 		TWord.mCurrentContext = Menu1Activity.this;
 		TWord.PlayMusicInit();
  

@@ -28,9 +28,9 @@ public class TWord {
 	public static int ClickID;
 	public static int state;
 	public static void PlayMusicInit(){
-		// A null UserNameStr marks the sounds as not loaded. It is set at the end, so later calls
+		// A null SoundsLoadedStr marks the sounds as not loaded. It is set at the end, so later calls
 		// skip reloading. If anything else sets it first, loading never happens.
-		if(UserNameStr==null){
+		if(SoundsLoadedStr==null){
 			 
 			// Up to 21 simultaneous streams: the click plus 20 tones.
 			soundPool=new SoundPool(21, AudioManager.STREAM_MUSIC, 0);
@@ -57,7 +57,7 @@ public class TWord {
 			zToneTable[17]= soundPool.load(mCurrentContext, R.raw.a018, 1);
 			zToneTable[18]= soundPool.load(mCurrentContext, R.raw.a019, 1);
 			zToneTable[19]= soundPool.load(mCurrentContext, R.raw.a020, 1);
-			UserNameStr="Music";
+			SoundsLoadedStr="Music";
 			// Reuses the tone at index 9.
 			MathWinID=zToneTable[9];
 		}
@@ -119,7 +119,7 @@ public class TWord {
     public static int zColorAutoFlag=0;
     public static int ReturnMode=0;
 	
-    public static String UserNameStr;
+    public static String SoundsLoadedStr;
     public static int AccountMode;
     public static int coins;
     public static String GuessUserName;
