@@ -100,21 +100,21 @@ public class GuessActivity extends Activity {
 		drawIntent = new Intent(this, FingerDrawActivity.class);
 		TWord.GuessYOffset = 0;
 		imgbtn = (ImageButton)findViewById(R.id.btnQuickReplay1);
-		imgbtn.setOnClickListener(btnGiveupListener);	
+		imgbtn.setOnClickListener(btnReplayBarListener);	
 		imgbtn = (ImageButton)findViewById(R.id.btnPlay);
-		imgbtn.setOnClickListener(btnGiveupListener);	
+		imgbtn.setOnClickListener(btnReplayBarListener);	
 		imgbtn = (ImageButton)findViewById(R.id.btnPlaySpUp);
-		imgbtn.setOnClickListener(btnGiveupListener);	
+		imgbtn.setOnClickListener(btnReplayBarListener);	
 		imgbtn = (ImageButton)findViewById(R.id.btnPlaySpDw);
-		imgbtn.setOnClickListener(btnGiveupListener);	
+		imgbtn.setOnClickListener(btnReplayBarListener);	
 		imgbtn = (ImageButton)findViewById(R.id.btnDelete1);
-		imgbtn.setOnClickListener(btnGiveupListener);	
+		imgbtn.setOnClickListener(btnReplayBarListener);	
 		imgbtn = (ImageButton)findViewById(R.id.btnReDraw1);
-		imgbtn.setOnClickListener(btnGiveupListener);	
+		imgbtn.setOnClickListener(btnReplayBarListener);	
 		imgbtn = (ImageButton)findViewById(R.id.btnShare1);
-		imgbtn.setOnClickListener(btnGiveupListener);	
+		imgbtn.setOnClickListener(btnReplayBarListener);	
 		imgbtn = (ImageButton)findViewById(R.id.btnBrowseFinish);
-		imgbtn.setOnClickListener(btnGiveupListener);			
+		imgbtn.setOnClickListener(btnReplayBarListener);			
 		lay = (LinearLayout) findViewById(R.id.layGuess);
 		lay.setOnTouchListener(layTouchListener);		
 		img = (ImageView) findViewById(R.id.imgReplay);					
@@ -325,7 +325,7 @@ public class GuessActivity extends Activity {
  		     if (!folder2.exists())                  
  		    	 folder2.mkdir();     		     
  	     }  	
-private OnClickListener btnGiveupListener = new OnClickListener(){    
+private OnClickListener btnReplayBarListener = new OnClickListener(){    
 		@SuppressWarnings("deprecation")
 		public void onClick(View v) {
   	    	TWord.PlayMusic(TWord.ClickID);
