@@ -156,7 +156,7 @@ public class AlbumActivity  extends Activity {
   
 	private void zSDcardCheck() {
 		// 要不要SD卡，建立存檔資料夾
-		Boolean isSDPresent = android.os.Environment.getExternalStorageState()
+		boolean isSDPresent = android.os.Environment.getExternalStorageState()
 				.equals(android.os.Environment.MEDIA_MOUNTED);
 
 		if (isSDPresent) {

@@ -149,7 +149,7 @@ import java.nio.ByteBuffer;
 		myCanvas.save(); 		
 		myCanvas.rotate(myDegree, midx, midy);
 		myCanvas.drawBitmap(myBitmap,midx-myBitmap.getWidth()/2,midy-myBitmap.getHeight()/2,mBitmapPaint);
-		borderbitmap(myCanvas, midx,midy, (float)myBitmap.getWidth(),  (float)myBitmap.getHeight());
+		borderbitmap(myCanvas, midx,midy, myBitmap.getWidth(),  myBitmap.getHeight());
 		myCanvas.restore();
 		// The bitmap passed in is recycled here and must not be used by the caller afterwards.
 		if (myBitmap != null) myBitmap.recycle();
@@ -269,7 +269,7 @@ import java.nio.ByteBuffer;
 		 Bitmap cs = null;  
 		 cs = Bitmap.createBitmap(r,r,Config.ARGB_8888);   
 		 Canvas comboImage = new Canvas(cs);   
-		 comboImage.rotate((float)degree,bitmap.getWidth()/2,bitmap.getHeight()/2);
+		 comboImage.rotate(degree,bitmap.getWidth()/2,bitmap.getHeight()/2);
 		 comboImage.drawBitmap(bitmap,0,0,mBitmapPaint);
 		 return cs;
 	}
@@ -286,7 +286,7 @@ import java.nio.ByteBuffer;
 	 */
 	private void AdjCircle(Canvas myCanvas,float mX, float mY, int myBrushType, Paint myPaint,int myColor) {  
 		int start_color = myPaint.getColor();
-		Boolean zflg = true;
+		boolean zflg = true;
 		float standart_width = myPaint.getStrokeWidth();
         myPaint.setStrokeWidth(standart_width*TWord.DrawFactor); 
         float BrokeW = myPaint.getStrokeWidth();  
@@ -561,7 +561,7 @@ import java.nio.ByteBuffer;
 		myPaint.setXfermode(null);
 		switch(type){
 			case 8://Star
-				float w = (float)(mPaint.getStrokeWidth() * TWord.DrawFactor);
+				float w = mPaint.getStrokeWidth() * TWord.DrawFactor;
 		               		
 				myPaint.setStrokeWidth(1.5f*TWord.DrawFactor); 	
 				
@@ -574,7 +574,7 @@ import java.nio.ByteBuffer;
 				
 				break; 
 			case 9://Filled star
-				float r = (float)(mPaint.getStrokeWidth() * TWord.DrawFactor);
+				float r = mPaint.getStrokeWidth() * TWord.DrawFactor;
 		    	myPaint.setStrokeWidth(1.5f*TWord.DrawFactor);
 		    	
 		        Path circlepath = drawStar(5, x, y, r/4, r/2);
@@ -619,7 +619,7 @@ import java.nio.ByteBuffer;
 		if(myBrushType == 7 && myDrawType == 1 && startOKflg == true) DrawEraser(myCanvas,mX,mY);
         if(myPath.isEmpty() == false){     
             int start_color = myPaint.getColor();
-            Boolean zFlg = true;
+            boolean zFlg = true;
             float standart_width = myPaint.getStrokeWidth();
             // The stroke width is scaled by DrawFactor only for drawing and is set back from
             // standart_width at the end.
@@ -769,8 +769,8 @@ import java.nio.ByteBuffer;
 			}
 			else{
 
-				float factorX = (float)(globalC.vWidth/TWord.mDrawfactor);
-				float factorY = (float)(globalC.vHeight/TWord.mDrawfactor);	
+				float factorX = globalC.vWidth/TWord.mDrawfactor;
+				float factorY = globalC.vHeight/TWord.mDrawfactor;	
 				startOKflg = false;
 				mPath.reset();  
 				mPath.moveTo(x, y);  
@@ -829,7 +829,7 @@ import java.nio.ByteBuffer;
 							//A CLICK 和 KEEP XY的位移 
 							x_offset=x-keepx;	
 							y_offset=y-keepy;
-							degree = (float)cur.getFloat(12);	//儲存舊degree
+							degree = cur.getFloat(12);	//儲存舊degree
 							IconWidth = cur.getFloat(7)*factorX;
 							IconHeight= cur.getFloat(13)*factorY;//迴轉所需的數值
 							// Inset of 5 px per side, matching the 10 px that GetDrawBitmap takes
@@ -843,7 +843,7 @@ import java.nio.ByteBuffer;
 							DegreeOffset=bitmapangle(IconWidth,IconHeight,0,0);
 							// The touch is turned by -degree about the item's centre, so the tests
 							// below can use an upright box even when the item is rotated.
-							newPoint = rotate((float)-degree,midX,midY,newPoint);//復原為零度的四個頂點 
+							newPoint = rotate(-degree,midX,midY,newPoint);//復原為零度的四個頂點 
 							/*垃圾桶刪除*/
 							if(selectflg == true && newPoint.y >= midY-IconHeight/2-RotateWidth && newPoint.y <= midY-IconHeight/2+RotateWidth && newPoint.x >= midX-IconWidth/2-RotateWidth && newPoint.x <= midX-IconWidth/2+RotateWidth)
 							{
@@ -869,7 +869,7 @@ import java.nio.ByteBuffer;
 								globalC.Movetext = cur.getString(14);	
 								globalC.MovetextColor = cur.getInt(15);
 								globalC.MovetextFont = cur.getInt(16);
-								SelRadius = (float)cur.getFloat(11)*factorX;
+								SelRadius = cur.getFloat(11)*factorX;
 
 								String tmpStr = "I "+globalC.MoveNumStr.substring(1);
 								String tmpStr1 = "i "+ globalC.MoveNumStr.substring(1);
@@ -1345,7 +1345,7 @@ import java.nio.ByteBuffer;
 	    	IconWidth = myBitmap.getWidth();
 	    	IconHeight = myBitmap.getHeight();
 	    	// A line's angle runs from the rect centre to its bottom-right corner.
-	    	degree = (float)bitmapangle(Rtf.right,Rtf.bottom,myCenterX,myCenterY);	
+	    	degree = bitmapangle(Rtf.right,Rtf.bottom,myCenterX,myCenterY);	
 	    	SelRadius = FloatMath.sqrt(IconWidth * IconWidth + IconHeight * IconHeight)/2;    	   
 	    }
 	    else if(MoveMode == 0)
@@ -1467,8 +1467,8 @@ import java.nio.ByteBuffer;
 		// 720, a logged x of 500 is drawn at 360 px. A "V" line changes the factor for the lines
 		// after it.
 		float factor=1000.000f;
-		float factorX = (float)(globalC.vWidth/factor);
-		float factorY = (float)(globalC.vHeight/factor);
+		float factorX = globalC.vWidth/factor;
+		float factorY = globalC.vHeight/factor;
 		Paint myPaint;
 		Paint rPaint = new Paint();
 		rPaint.setAntiAlias(true);
@@ -1497,8 +1497,8 @@ import java.nio.ByteBuffer;
 			if(parser[0].equals("V"))
 			{
 				factor=Float.parseFloat(parser[1]);
-				factorX = (float)(globalC.vWidth/factor);
-				factorY = (float)(globalC.vHeight/factor);					
+				factorX = globalC.vWidth/factor;
+				factorY = globalC.vHeight/factor;					
 			}                    
 			else if(parser[0].equals("f"))///background color
 			{
@@ -1665,7 +1665,7 @@ import java.nio.ByteBuffer;
 						selectflg=true;
 						globalC.MoveNumStr = globalC.SelectedStr;
 						globalC.SelectedStr = "";
-						borderbitmap(mCanvas, cur.getInt(9)*factorX, cur.getInt(10)*factorY, (float)mBitmap.getWidth(),  (float)mBitmap.getHeight());
+						borderbitmap(mCanvas, cur.getInt(9)*factorX, cur.getInt(10)*factorY, mBitmap.getWidth(),  mBitmap.getHeight());
 					}
 					
 					mCanvas.restore();

@@ -2071,7 +2071,7 @@ public class FingerDrawActivity extends Activity
            
            // The scale factor is the diagonal divided by 576 px. Example: 480x640 gives
            // sqrt(230400 + 409600) = 800, so DrawFactor is about 1.39.
-           TWord.DrawFactor =(float)Math.sqrt((double)(globalC.vWidth*globalC.vWidth + globalC.vHeight*globalC.vHeight))/576.f;
+           TWord.DrawFactor =(float)Math.sqrt(globalC.vWidth*globalC.vWidth + globalC.vHeight*globalC.vHeight)/576.f;
                       
            
            TWord.DrawHightFlg = true;     
@@ -2121,7 +2121,7 @@ public class FingerDrawActivity extends Activity
 	 */
 	private void zSDcardCheck() 
 	{
-		Boolean isSDPresent;
+		boolean isSDPresent;
 		isSDPresent = android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		

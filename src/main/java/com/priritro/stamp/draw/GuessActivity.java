@@ -301,7 +301,7 @@ public class GuessActivity extends Activity {
       * background subfolder.
       */
      private void zSDcardCheck(){	  
-			Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);	
+			boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);	
 			if(isSDPresent) {
 				mScreenshotPath = Environment.getExternalStorageDirectory() + "/MyStampUsed";
 				mSDCardPath = Environment.getExternalStorageDirectory() + "/StampDraw2";

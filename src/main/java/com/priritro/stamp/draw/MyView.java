@@ -359,7 +359,7 @@ public class MyView extends View {
 					 		float ww=mPaint.getStrokeWidth()*TWord.DrawFactor;
 							 myPaint.setStrokeWidth(TWord.DrawFactor*1.5f);
 							 myPaint.setColor(rainbow[Cindex]);
-							 Path p2=drawStar(5, x,y,(float) (ww/4), (float) (ww/2));
+							 Path p2=drawStar(5, x,y,ww/4, ww/2);
 							 mCanvas.drawPath(p2, myPaint);
 							 // This advances the parameter only; the field Cindex keeps its value
 							 // after return.
@@ -371,7 +371,7 @@ public class MyView extends View {
 						case 9:
 							 float w=mPaint.getStrokeWidth()*TWord.DrawFactor;
 							 myPaint.setStrokeWidth(TWord.DrawFactor*1.5f);
-							 Path p1=drawStar(5, x,y,(float) (w/4), (float) (w/2));
+							 Path p1=drawStar(5, x,y,w/4, w/2);
 							 myPaint.setColor(rainbow[Cindex]);
 							 myPaint.setStyle(Paint.Style.FILL);
 							 mCanvas.drawPath(p1, myPaint);
@@ -427,7 +427,7 @@ public class MyView extends View {
 			 return;
 		 		 		 
 		 myPaint.setStyle(Paint.Style.FILL);
-	     Boolean zflg=true;
+	     boolean zflg=true;
 
 		 switch(myBrushType){
 		 
@@ -530,7 +530,7 @@ public class MyView extends View {
 		 float BrokeW = myPaint.getStrokeWidth();
 		 if(BrokeW<=0)
 			 return;
-		 Boolean zflg;
+		 boolean zflg;
 		 {
 		 zflg=true;
 	     // Shapes are drawn only while ovalflg is set.
@@ -585,7 +585,7 @@ public class MyView extends View {
 		     // gives stroke 3 and blur 6.
 		     float ff=BrokeW/2;
 		     if(ff<1)
-		    	 ff=(float) 1.01;
+		    	 ff=1.01f;
 		     myPaint.setStrokeWidth(ff);
 			 myPaint.setMaskFilter(new BlurMaskFilter( ff *2,BlurMaskFilter.Blur.NORMAL));				 				 
 			 break;
@@ -603,7 +603,7 @@ public class MyView extends View {
 		     // with blur 5.05.
 		     float ff1=BrokeW/5;
 		     if(ff1<1)
-		    	 ff1=(float) 1.01;
+		    	 ff1=1.01f;
              myPaint.setStrokeWidth(ff1);
 		     myPaint.setMaskFilter(new BlurMaskFilter(5 * ff1 , BlurMaskFilter.Blur.NORMAL));
 		     
