@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -227,7 +226,6 @@ public class AlbumActivity  extends Activity {
 		private Context mContext;
 
 		public MyAdapterd(Context c) {
-			LayoutInflater.from(c);
 			mContext = c;
 		}
 

@@ -101,17 +101,14 @@ import java.nio.ByteBuffer;
 		DrawType = 1;
 		if(globalC.Mode != 0){ 
 			DataBaseHelper.dbn.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp'");
-			String query ="SELECT * FROM IconPOS WHERE Filename = ?";
-			int ipCount = 0;
 			int curIP = 0;
 			int maxIP = 0;
 			// Copies the current file's rows into the working 'tmp' rows that all editing uses,
 			// after old 'tmp' rows are removed. Column numbers follow the INSERT list: 2 ID, 7/13
 			// size, 9/10 centre, 11 radius, 12 angle, 8 number, 14..16 text, colour, font.
-			Cursor cur = DataBaseHelper.dbn.rawQuery(query, new String[]{String.valueOf(globalC.curFilename)});
-    		ipCount = cur.getCount();
+			Cursor cur = DataBaseHelper.dbn.rawQuery("SELECT * FROM IconPOS WHERE Filename = ?", new String[]{String.valueOf(globalC.curFilename)});
+    		int ipCount = cur.getCount();
     	    if(ipCount > 0){
-    	    	ipCount = cur.getCount();
     	    	cur.moveToFirst();
        	    }
        	    for(int i=0;i < ipCount;i++){
@@ -266,8 +263,7 @@ import java.nio.ByteBuffer;
 	public Bitmap RotateBitmap(Bitmap bitmap, int degree)
 	{
 		int r = bitmap.getWidth()*2;
-		 Bitmap cs = null;  
-		 cs = Bitmap.createBitmap(r,r,Config.ARGB_8888);   
+		 Bitmap cs = Bitmap.createBitmap(r,r,Config.ARGB_8888);   
 		 Canvas comboImage = new Canvas(cs);   
 		 comboImage.rotate(degree,bitmap.getWidth()/2,bitmap.getHeight()/2);
 		 comboImage.drawBitmap(bitmap,0,0,mBitmapPaint);
@@ -719,8 +715,7 @@ import java.nio.ByteBuffer;
 	    float[] pts = {myPoint.x, myPoint.y};
 	    transform.mapPoints(pts);
 	    // The rotated point is cut to whole pixels.
-	    Point newPoint = new Point((int) pts[0], (int) pts[1]);
-	    return newPoint;
+	    return new Point((int) pts[0], (int) pts[1]);
 	}
 	private StringBuilder DelSpecialStr(String DelStr,StringBuilder DstStr) 
     {
@@ -1447,11 +1442,7 @@ import java.nio.ByteBuffer;
 	   	// Reads parts 1..4 of a "C" or "f" line as alpha, red, green and blue, most significant
 	   	// first, which is the order setColor writes. "C 255 255 0 0" gives 0xFFFF0000. Each part
 	   	// must be 0..255, since none is masked before shifting.
-	   	int s0 =  Integer.valueOf(b[4]);
-	   	int s1 =  Integer.valueOf(b[3]);
-	   	int s2 =  Integer.valueOf(b[2]);
-	   	int s3 =  Integer.valueOf(b[1]);
-	   	return s0 | s1<<8 | s2<<16 | s3<<24;   
+	   	return Integer.valueOf(b[4]) | Integer.valueOf(b[3])<<8 | Integer.valueOf(b[2])<<16 | Integer.valueOf(b[1])<<24;   
 	}
 	/**
 	 * Rebuilds the whole bitmap by replaying the command log in globalC.WriStr one line at a time.
@@ -1489,9 +1480,8 @@ import java.nio.ByteBuffer;
 		// puts the saved value back at the end.
 		int SaveMovetimeDrawType = this.MoveTimeDrawType;
 		MoveTimeDrawType = 0;
-		int i=0;
 		temp = globalC.WriStr.toString().split("\n");
-		for(i=0; i < temp.length; i++)
+		for(int i=0; i < temp.length; i++)
 		{			
 			parser = temp[i].split(" ");
 			if(parser[0].equals("V"))
@@ -1504,29 +1494,24 @@ import java.nio.ByteBuffer;
 			{
 				// "f" sets the background and calls clearscreen, which wipes mCanvas, so anything
 				// replayed before it is lost.
-				int value = byteArrayToInt(parser);
-				BgColor = value;
+				BgColor = byteArrayToInt(parser);
 				clearscreen();
 			}                      
 			else if(parser[0].equals("C"))///cor RGB
 			{
-				int value = byteArrayToInt(parser);
-				mPaint.setColor(value);
+				mPaint.setColor(byteArrayToInt(parser));
 			}        
 			else if(parser[0].equals("W"))///BrokeW int
 			{
-				float value = Integer.valueOf(parser[1]);			
-				mPaint.setStrokeWidth(value);	    	
+				mPaint.setStrokeWidth(Integer.valueOf(parser[1]));	    	
 			}                
 			else if(parser[0].equals("B"))///Brush
 			{
-				int value = Integer.valueOf(parser[1]);
-				BrushType = value;
+				BrushType = Integer.valueOf(parser[1]);
 			}                
 			else if(parser[0].equals("D"))///Draw type
 			{
-				int value = Integer.valueOf(parser[1]);
-				DrawType = value;
+				DrawType = Integer.valueOf(parser[1]);
 			}               
 			else if(parser[0].equals("S"))///Start
 			{	 

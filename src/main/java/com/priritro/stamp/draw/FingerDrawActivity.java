@@ -21,7 +21,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -2121,8 +2120,7 @@ public class FingerDrawActivity extends Activity
 	 */
 	private void zSDcardCheck() 
 	{
-		boolean isSDPresent;
-		isSDPresent = android.os.Environment.getExternalStorageState().equals(
+		boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		
 		if (isSDPresent) {
@@ -2213,7 +2211,6 @@ public class FingerDrawActivity extends Activity
 
     	public MyAdapterd(Context c)
     	{
-    		LayoutInflater.from(c);
     		mContext = c;	    		
     	}
     	
@@ -2235,9 +2232,7 @@ public class FingerDrawActivity extends Activity
     	 */
     	public long getItemId(int position)
     	{
-    		int i=globalC.IconRelocationArray[position];
-    		
-    		return i-1;
+    		return globalC.IconRelocationArray[position]-1;
     	}
 
     	public View getView(int position, View convertView, ViewGroup parent)

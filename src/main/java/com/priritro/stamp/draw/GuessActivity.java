@@ -453,26 +453,22 @@ private OnClickListener btnReplayBarListener = new OnClickListener(){
   	   	   	      factorY = globalC.rHeight / TWord.mGuessfactor;
  	    	  }
  	    	  else if(temp[0].equals("f")) {
-	   	    		int value =  byteArrayToInt(temp);
-	   	   	    	drawView.BgColor = value;	   	   	    	
+	   	   	    	drawView.BgColor = byteArrayToInt(temp);	   	   	    	
 	   	   	    	drawView.clearscreen();	                      	
     	          }
     	          else if(temp[0].equals("C")){
-	   	   	    	int value =  byteArrayToInt(temp);
-	   	   	    	drawView.mPaint.setColor(value);
+	   	   	    	drawView.mPaint.setColor(byteArrayToInt(temp));
     	          }
     	          else if(temp[0].equals("W")){
     	        	  // Stroke width scales with GuessFactor from onWindowFocusChanged.
     	        	  drawView.mPaint.setStrokeWidth(Integer.valueOf(temp[1]) * TWord.GuessFactor);
      	          }
     	          else if(temp[0].equals("B")){
-    	        	  int value = Integer.valueOf(temp[1]);
-    	        	  drawView.BrushType = value;
+    	        	  drawView.BrushType = Integer.valueOf(temp[1]);
     	        	  
      	          }
     	          else if(temp[0].equals("D")){
-    	        	  int value =Integer.valueOf(temp[1]);
-    	        	  drawView.DrawType = value;
+    	        	  drawView.DrawType = Integer.valueOf(temp[1]);
     	          }
     	          else if(temp[0].equals("S"))
     	          {

@@ -154,8 +154,7 @@ public class Menu1Activity extends Activity
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bl;
-		bl = true;
+		boolean bl = true;
 		// Returning true consumes the back key, so the activity closes only through the dialog's
 		// Yes button. The dialog cannot be cancelled, so one of its two buttons must be pressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
