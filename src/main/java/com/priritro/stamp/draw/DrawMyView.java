@@ -959,7 +959,7 @@ import java.nio.ByteBuffer;
 					{ 
 						if(DrawType <= 1)
 						{
-							rPaint.setMaskFilter(null);;
+							rPaint.setMaskFilter(null);
 							rPaint.setColor(0);
 							rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
 							rPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -1536,7 +1536,7 @@ import java.nio.ByteBuffer;
 				mPath.quadTo(mX,mY,(x+mX)/2,(y+mY)/2);
 				if(BrushType == 7) //eraser 
 				{   
-					rPaint.setMaskFilter(null);;
+					rPaint.setMaskFilter(null);
 					rPaint.setColor(0);
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
 					rPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -1687,7 +1687,7 @@ import java.nio.ByteBuffer;
 		if(mPaint.getColor() != this.mPaint.getColor()){
 			// Written in the same four-part form byteArrayToInt reads.
 			int[] cbs = intToByteArray(this.mPaint.getColor());
-			globalC.WriStr.append("C "+  + cbs[0] + " " + cbs[1] + " " + cbs[2]  + " " + cbs[3] + "\n");
+			globalC.WriStr.append("C "+ cbs[0] + " " + cbs[1] + " " + cbs[2]  + " " + cbs[3] + "\n");
 		} 
 	    if(mPaint.getStrokeWidth() != this.mPaint.getStrokeWidth()){
 	    	globalC.WriStr.append("W "+ (int)this.mPaint.getStrokeWidth() + "\n");
@@ -1705,7 +1705,7 @@ import java.nio.ByteBuffer;
 	private void setColor(int color) {
 		mPaint.setColor(color);
 		int[] cbs = intToByteArray(color);
-		globalC.WriStr.append("C "+  + cbs[0] + " " + cbs[1] + " " + cbs[2]  + " " + cbs[3] + "\n");
+		globalC.WriStr.append("C "+ cbs[0] + " " + cbs[1] + " " + cbs[2]  + " " + cbs[3] + "\n");
 		
 		globalC.pencolor = color;
 		// The picked colour is logged for replay and saved to preferences. The swatch is updated
