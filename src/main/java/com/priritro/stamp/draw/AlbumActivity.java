@@ -92,7 +92,7 @@ public class AlbumActivity  extends Activity {
 		
 		//data
 
-		prefs = getSharedPreferences("Config", 0);
+		prefs = getSharedPreferences("Config", Context.MODE_PRIVATE);
 		prefEdit = prefs.edit();
  		// The mode persists under "globalC_Mode"; the default 0 selects the share path in the item
  		// listener.

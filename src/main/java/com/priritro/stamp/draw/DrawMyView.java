@@ -51,7 +51,7 @@ import java.nio.ByteBuffer;
 	private boolean startOKflg,moveflg,moveModeflg,invlflg,ovalflg;
 	public boolean PickMoveflg;
 	
-	public int[] rainbow = {Color.RED,0xFFFF7F00,0xFFFFBB00,0xFFFFFF00,0xFFAFFF00,Color.GREEN,0xFF00FFFF,0xFF007FFF,Color.BLUE,0xFF6600FF,0xFFFF00FF};
+	public int[] rainbow = {Color.RED,0xFFFF7F00,0xFFFFBB00,Color.YELLOW,0xFFAFFF00,Color.GREEN,Color.CYAN,0xFF007FFF,Color.BLUE,0xFF6600FF,Color.MAGENTA};
 	public int Cindex = 0;	//rainbow是由多個顏色組成,所以設一個cur儲存目前draw到那個顏色了
 	public int zCirIndex = 0;
     public boolean selectflg=false;
@@ -95,7 +95,7 @@ import java.nio.ByteBuffer;
 		TWord.PenIndex = 6;
 		
 		mPath = new Path();
-		BgColor = 0xFFFFFFFF;
+		BgColor = Color.WHITE;
 		
 		BrushType = 9;
 		DrawType = 1;
@@ -257,7 +257,7 @@ import java.nio.ByteBuffer;
 		
 		// The drawing layer is cleared to transparent so the view background shows through. Eraser
 		// strokes use CLEAR for the same reason.
-		mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		invalidate();
 	}
 	public Bitmap RotateBitmap(Bitmap bitmap, int degree)
@@ -310,7 +310,7 @@ import java.nio.ByteBuffer;
 	        	break;   	
         	case 7: //Eraser  
 	        	myPaint.setMaskFilter(null);
-	        	myPaint.setColor(0);
+	        	myPaint.setColor(Color.TRANSPARENT);
 	            myPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 	            myCanvas.drawCircle(mX, mY, BrokeW / 2, myPaint);
 	            zflg =false;
@@ -402,7 +402,7 @@ import java.nio.ByteBuffer;
 	       
 	    if(myBrushType == 7)//eraser
 	    {
-	    	paint.setColor(0);
+	    	paint.setColor(Color.TRANSPARENT);
 	    	paint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
 	    }
 	    else
@@ -421,7 +421,7 @@ import java.nio.ByteBuffer;
 	    paint.setMaskFilter(null);
 	    if(myBrushType == 7)
 	    {
-	    	paint.setColor(0);
+	    	paint.setColor(Color.TRANSPARENT);
 	    	paint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
 	    }
 	    else
@@ -443,7 +443,7 @@ import java.nio.ByteBuffer;
 	    myPaint.setMaskFilter(null);
 	    if(myBrushType == 7)//eraser
 	    {
-	    	myPaint.setColor(0);
+	    	myPaint.setColor(Color.TRANSPARENT);
 	    	myPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
 	    }  
 	    else
@@ -467,7 +467,7 @@ import java.nio.ByteBuffer;
 	    paint.setMaskFilter(null);
 	    if(myBrushType == 7)
 	    {
-	    	paint.setColor(0);
+	    	paint.setColor(Color.TRANSPARENT);
 	    	paint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 	    
 	    }
@@ -488,7 +488,7 @@ import java.nio.ByteBuffer;
 	    myPaint.setMaskFilter(null);
 	    if(myBrushType == 7)//eraser
 	    {
-	    	myPaint.setColor(0);
+	    	myPaint.setColor(Color.TRANSPARENT);
 	    	myPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));	
 	    }  
 	    else
@@ -507,7 +507,7 @@ import java.nio.ByteBuffer;
 		// and blue. Type 0 follows the path, and any other type draws a dot.
 		PathEffect mDash = new PathDashPathEffect(drawPath(width, 0, 5), 1, 1, PathDashPathEffect.Style.ROTATE); 
 		myPaint.setPathEffect(mDash); 		 
-        myPaint.setColor(0xffffff00);
+        myPaint.setColor(Color.YELLOW);
         
         if(type == 0)
         	myCanvas.drawPath(myPath, myPaint); 	
@@ -526,7 +526,7 @@ import java.nio.ByteBuffer;
 	        
         PathEffect mDash2 = new PathDashPathEffect(drawPath(width, 2, 5), 1, 1, PathDashPathEffect.Style.ROTATE); 
         myPaint.setPathEffect(mDash2);         
-        myPaint.setColor(0xff00ff00);
+        myPaint.setColor(Color.GREEN);
         	       		
         if(type == 0)
         	myCanvas.drawPath(myPath, myPaint); 
@@ -535,7 +535,7 @@ import java.nio.ByteBuffer;
 	        
         PathEffect mDash3 = new PathDashPathEffect(drawPath(width, 3, 5), 1, 1, PathDashPathEffect.Style.ROTATE); 
         myPaint.setPathEffect(mDash3); 
-        myPaint.setColor(0xffff0000);
+        myPaint.setColor(Color.RED);
         		
         if(type == 0)
         	myCanvas.drawPath(myPath, myPaint); 
@@ -544,7 +544,7 @@ import java.nio.ByteBuffer;
             
         PathEffect mDash4 = new PathDashPathEffect(drawPath(width, 4, 5), 1, 1, PathDashPathEffect.Style.ROTATE); 
         myPaint.setPathEffect(mDash4);  
-        myPaint.setColor(0xff0000ff);
+        myPaint.setColor(Color.BLUE);
         		
         if(type == 0)
         	myCanvas.drawPath(myPath, myPaint); 
@@ -682,7 +682,7 @@ import java.nio.ByteBuffer;
 		        		break;   	
 		        	case 7: //eraser        		
 		        		myPaint.setMaskFilter(null);	
-		        		myPaint.setColor(0);
+		        		myPaint.setColor(Color.TRANSPARENT);
 		        		myPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 		        		break;
 		        	case 8:	//Star-d
@@ -960,7 +960,7 @@ import java.nio.ByteBuffer;
 						if(DrawType <= 1)
 						{
 							rPaint.setMaskFilter(null);
-							rPaint.setColor(0);
+							rPaint.setColor(Color.TRANSPARENT);
 							rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
 							rPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 							// Eraser and rainbow strokes draw each segment at once and start a new
@@ -1537,7 +1537,7 @@ import java.nio.ByteBuffer;
 				if(BrushType == 7) //eraser 
 				{   
 					rPaint.setMaskFilter(null);
-					rPaint.setColor(0);
+					rPaint.setColor(Color.TRANSPARENT);
 					rPaint.setStrokeWidth(mPaint.getStrokeWidth()*TWord.DrawFactor);
 					rPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 					 
@@ -1680,7 +1680,7 @@ import java.nio.ByteBuffer;
 			}  
 			else if(parser[0].equals("E"))
 			{
-				mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			}
 		}            
 		//END mCanvas

@@ -340,7 +340,7 @@ public class FingerDrawActivity extends Activity
 	
 		drawView.setOnTouchListener(viewListener);
 
-	    prefs = getSharedPreferences("Config", 0);
+	    prefs = getSharedPreferences("Config", Context.MODE_PRIVATE);
 	    prefEdit = prefs.edit();
 	    globalC.prefEdit=prefEdit;
 	    globalC.WriStr = new StringBuilder();
@@ -352,7 +352,7 @@ public class FingerDrawActivity extends Activity
 		int t;
 		// This is the inverse of the mapping in imgbtnListener. Brush types 0-6 sit on buttons
 		// 32-38, type 7 is skipped, and 8-10 sit on 39-41. Example: BrushType 9 gives 9+32-1 = 40.
-		t=drawView.BrushType+14+18;
+		t=drawView.BrushType+Pen_Num+18;
 		if (drawView.BrushType>=8)
 		 t -=1;
 		for (int i=32;i<=41;i++)
@@ -692,7 +692,7 @@ public class FingerDrawActivity extends Activity
 
 						for (int k = 0; k < Pen_Num; k++)
 
-							imgbtn[k].setBackgroundColor(0);
+							imgbtn[k].setBackgroundColor(Color.TRANSPARENT);
 
 						if (i ==Pen_Num)
 						{

@@ -50,7 +50,7 @@ public class Menu1Activity extends Activity
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main_menu);
         
-        db = openOrCreateDatabase("t1.db", 0, null);
+        db = openOrCreateDatabase("t1.db", Context.MODE_PRIVATE, null);
 		
 		// 建立DataBaseHelper物件
 		myDbHelper = new DataBaseHelper(this);
@@ -102,7 +102,7 @@ public class Menu1Activity extends Activity
         imgbtnAdv= (ImageButton)findViewById(R.id.imgbtnAdv);
         imgbtnAdv.setOnClickListener(imgbtnListener);
         
-        prefs = getSharedPreferences("Config", 0);
+        prefs = getSharedPreferences("Config", Context.MODE_PRIVATE);
         prefEdit = prefs.edit();	
         
         globalC.advindex = prefs.getInt("adv", 0);

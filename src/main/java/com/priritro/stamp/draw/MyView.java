@@ -57,7 +57,7 @@ public class MyView extends View {
 		mPaint =new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
-		mPaint.setColor(0xFFFF0000);
+		mPaint.setColor(Color.RED);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -478,7 +478,7 @@ public class MyView extends View {
 		 case 6:
 			 
 			 // Red applies to this dot only, because start_color is restored below.
-			 myPaint.setColor(0xFFFF0000);
+			 myPaint.setColor(Color.RED);
 		     break;
             
 		 case 7:
