@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 22 to 26: the album and the replay, on drawings that the app saved. */
+/** The album and the replay, on drawings that the app saved. */
 public class AlbumReplayTest extends AppRun {
 	private static final int STAMP = 0xFF8E24AA;
 	private ActivityController<Menu1Activity> menu;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 to 16 and 21: the drawing screen, from Canvas drawing. */
+/** The drawing screen, from Canvas drawing. */
 public class DrawingTest extends AppRun {
 	private static final String HEADER = "V 3000\nf 255 255 255 255\nC 255 0 255 0\nW 6\nB 0\nD 1\n";
 	private ActivityController<Menu1Activity> menu;

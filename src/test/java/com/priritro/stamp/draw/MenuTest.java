@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 1 to 6: start, music, exit, about, the promotion slot and the more-apps list. */
+/** The menu: start, music, exit, about, the promotion slot and the more-apps list. */
 public class MenuTest extends AppRun {
 	private static int imageOf(View button) {
 		return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();

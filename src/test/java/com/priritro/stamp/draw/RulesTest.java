@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The rules the drawing jobs rest on: undo, item numbers, selection, the saved zip, the photo fit. */
+/** The rules that drawing rests on: undo, item numbers, selection, the saved zip, the photo fit. */
 public class RulesTest extends AppRun {
 	private FingerDrawActivity draw;
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Jobs 17 to 20: photo doodle, save, save and share, share the canvas. */
+/** Photo doodle, save, save and share, share the canvas. */
 public class SaveShareTest extends AppRun {
 	private ActivityController<Menu1Activity> menu;
 
